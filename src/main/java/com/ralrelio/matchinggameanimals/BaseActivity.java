@@ -999,7 +999,7 @@ public class BaseActivity extends Activity {
             if (getFilesDir().getFreeSpace() < MIN_SPACE_VALUE) {
                 showErrorDialog(R.string.insuficientMemory, false, 0);
             } else {
-                downloadPath = getFilesDir().toString();
+                downloadPath = getFilesDir().toString() + "/";
                 // The version is cast to byte, so values above 127 wrap around. For example, 200
                 // becomes -56 in the file name.
                 filename = String.format(Locale.ENGLISH, getString(R.string.downloadFileName),lang.langListLocale.getLanguage(),(byte)lang.pronunVer);
