@@ -19,6 +19,7 @@ import java.util.HashSet;
 import java.util.Random;
 import java.util.Set;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +32,16 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class GameBoardTest {
 
+    @After
+    public void closeScreens() {
+        OpenScreens.closeAll();
+    }
+
     private static ActivityController<MemoryActivity> launch(int players) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MemoryActivity.class)
                 .putExtra("category", 0).putExtra("gameDifficulty", 0).putExtra("numberOfPlayers", players)
                 .putExtra("playerVolume", 100).putExtra("paid", true);
-        ActivityController<MemoryActivity> controller = Robolectric.buildActivity(MemoryActivity.class, intent).setup();
+        ActivityController<MemoryActivity> controller = OpenScreens.track(Robolectric.buildActivity(MemoryActivity.class, intent).setup());
         idle(400);
         return controller;
     }

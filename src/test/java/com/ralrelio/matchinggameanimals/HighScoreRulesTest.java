@@ -9,6 +9,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 /** Ranking of HighScoreDatabase and the local saving rule of GameHelper. */
 @RunWith(RobolectricTestRunner.class)
 public class HighScoreRulesTest {
+
+    @After
+    public void closeScreens() {
+        OpenScreens.closeAll();
+    }
 
     private static HighScoreDatabase db() {
         return HighScoreDatabase.getDatabase(RuntimeEnvironment.getApplication());
@@ -54,7 +60,7 @@ public class HighScoreRulesTest {
 
     @Test
     public void signedInLastLevelStoresPlayerNameOnlyWithinTop100() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = OpenScreens.track(Robolectric.buildActivity(MainActivity.class).setup()).get();
         GoogleApiClient client = new GoogleApiClient.Builder(activity).build();
         client.connect();
         shadowOf(Looper.getMainLooper()).idle();

@@ -58,9 +58,10 @@ public class LanguageTest {
     private HttpServer server;
 
     @After
-    public void stopServer() {
+    public void stopServerAndScreens() {
         if (server != null)
             server.stop(0);
+        OpenScreens.closeAll();
     }
 
     private static Context app() {
@@ -72,7 +73,7 @@ public class LanguageTest {
     }
 
     private static ActivityController<MainActivity> launch() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = OpenScreens.track(Robolectric.buildActivity(MainActivity.class).setup());
         // short steps only: hideSystemUI's check throws 5-10 s of looper time after a resume
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         return controller;

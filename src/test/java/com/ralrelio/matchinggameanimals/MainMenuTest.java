@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The main menu's jobs: players, high scores, the menu, quitting and Play Games. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
+
+    @After
+    public void closeScreens() {
+        OpenScreens.closeAll();
+    }
 
     private static Context app() {
         return RuntimeEnvironment.getApplication();
@@ -55,7 +61,7 @@ public class MainMenuTest {
     }
 
     private static ActivityController<MainActivity> launch() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = OpenScreens.track(Robolectric.buildActivity(MainActivity.class).setup());
         idle(200);
         return controller;
     }
@@ -128,7 +134,7 @@ public class MainMenuTest {
         SetPreScores.checkAndSetPreScores(app());
         app().getSharedPreferences("MemoryActivity", Context.MODE_PRIVATE).edit().putString("last_name", "Ann").commit();
         Intent intent = new Intent(app(), MemoryActivity.class).putExtra("gameDifficulty", 0).putExtra("numberOfPlayers", 1);
-        MemoryActivity activity = Robolectric.buildActivity(MemoryActivity.class, intent).setup().get();
+        MemoryActivity activity = OpenScreens.track(Robolectric.buildActivity(MemoryActivity.class, intent).setup()).get();
         idle(200);
 
         activity.findViewById(R.id.saveHighscore).performClick();

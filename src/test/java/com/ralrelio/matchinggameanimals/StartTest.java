@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,12 +34,17 @@ import org.robolectric.shadows.ShadowLog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
+    @After
+    public void closeScreens() {
+        OpenScreens.closeAll();
+    }
+
     @SuppressWarnings("unchecked")
     private static ActivityController<Activity> launch(Intent intent) throws Exception {
         Class<? extends Activity> launcher =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<Activity> controller =
-                (ActivityController<Activity>) Robolectric.buildActivity(launcher, intent).setup().visible();
+                (ActivityController<Activity>) OpenScreens.track(Robolectric.buildActivity(launcher, intent).setup().visible());
         // settle briefly: well under the 5 s after which hideSystemUI's package check throws
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return controller;
