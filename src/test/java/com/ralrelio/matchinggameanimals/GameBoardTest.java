@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The memory board as MainActivity.startMemoryGame opens it, played by tapping its cards. */
@@ -38,9 +40,13 @@ public class GameBoardTest {
     }
 
     private static ActivityController<MemoryActivity> launch(int players) {
+        return launch(players, BaseActivity.SPEAK_NAME_NONE);
+    }
+
+    private static ActivityController<MemoryActivity> launch(int players, int talkSet) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MemoryActivity.class)
                 .putExtra("category", 0).putExtra("gameDifficulty", 0).putExtra("numberOfPlayers", players)
-                .putExtra("playerVolume", 100).putExtra("paid", true);
+                .putExtra("playerVolume", 100).putExtra("paid", true).putExtra("talkSet", talkSet);
         ActivityController<MemoryActivity> controller = OpenScreens.track(Robolectric.buildActivity(MemoryActivity.class, intent).setup());
         idle(400);
         return controller;
@@ -153,6 +159,23 @@ public class GameBoardTest {
         common.retainAll(animals(level1));
         assertTrue("level 2 shows other animals", common.isEmpty());
         assertEquals("moves are kept across levels", "7", text(activity, R.id.player_1_score));
+    }
+
+    @Test
+    public void turnedCardPlaysItsAnimalOrItsEnglishNameWhenSpokenNamesAreOn() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600, 0));
+        for (int talkSet : new int[] {BaseActivity.SPEAK_NAME_NONE, BaseActivity.SPEAK_NAME_FIRST}) {
+            MemoryActivity activity = launch(1, talkSet).get();
+            MemoryHelper game = state(activity).game;
+            tap(activity, 0);
+            String animal = MemoryView.ANIMALS[game.getCard(0)];
+            String expected = talkSet == BaseActivity.SPEAK_NAME_FIRST ? "l_" + animal : animal;
+            MediaPlayer clip = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "audioPlayer"), "player");
+            assertEquals(activity.getResources().getIdentifier(expected, "raw", activity.getPackageName()),
+                    shadowOf(clip).getSourceResId());
+            closeScreens();
+            GameState.removeSavedGameState(activity);
+        }
     }
 
     @Test

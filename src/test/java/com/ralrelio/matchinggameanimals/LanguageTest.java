@@ -9,9 +9,12 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaPlayer;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListAdapter;
@@ -45,6 +48,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Language choice, spoken names and their download from a server on this machine. */
 @RunWith(RobolectricTestRunner.class)
@@ -202,9 +208,21 @@ public class LanguageTest {
             assertTrue(animal, new File(dir, "l_" + animal + ".ogg").length() > 0);
         assertEquals(ANIMALS.length, dir.list().length);
         // the archive is gone once unpacked
-        assertFalse(new File(activity.getFilesDir() + "pronunciation_de_1.zip").exists());
+        assertFalse(new File(activity.getFilesDir(), "pronunciation_de_1.zip").exists());
         assertTrue(say.isSelected());
         assertEquals(BaseActivity.SPEAK_NAME_FIRST, prefs().getInt("talkSet", -1));
+
+        // a turned card in the game now says its name from the downloaded file
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600, 0));
+        Intent game = new Intent(app(), MemoryActivity.class).putExtra("numberOfPlayers", 1).putExtra("paid", true)
+                .putExtra("talkSet", BaseActivity.SPEAK_NAME_FIRST);
+        MemoryActivity memory = OpenScreens.track(Robolectric.buildActivity(MemoryActivity.class, game).setup()).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        memory.findViewById(R.id.memoryview).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        GameState state = ReflectionHelpers.getField(memory, "gameState");
+        MediaPlayer clip = ReflectionHelpers.getField(ReflectionHelpers.getField(memory, "audioPlayer"), "player");
+        assertEquals(DataSource.toDataSource(new File(dir, "l_" + MemoryView.ANIMALS[state.game.getCard(0)] + ".ogg").getPath()),
+                shadowOf(clip).getDataSource());
     }
 
     @Test

@@ -111,6 +111,34 @@ public class MainMenuTest {
     }
 
     @Test
+    public void playOpensEasyGameOrOffersContinueAndNewGameForASavedOne() {
+        MainActivity activity = launch().get();
+        activity.findViewById(R.id.button_play).performClick();
+        idle(300);
+        Dialog difficulty = latestDialog();
+        assertEquals(app().getString(R.string.easy), text(difficulty.findViewById(R.id.memory)));
+        difficulty.findViewById(R.id.memory).performClick();
+        idle(100);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MemoryActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(0, started.intent.getIntExtra("gameDifficulty", -1));
+        assertEquals(MainActivity.MEMORY_ACTIVITY, started.requestCode);
+
+        // a saved, unfinished game: Continue or New game, and New game drops the save
+        GameState saved = new GameState();
+        saved.game = new MemoryHelper(3, 4);
+        saved.writeToFile(app());
+        activity.findViewById(R.id.button_play).performClick();
+        idle(300);
+        Dialog continuable = latestDialog();
+        assertEquals(app().getString(R.string.continueTxt), text(continuable.findViewById(R.id.memory)));
+        continuable.findViewById(R.id.scratch).performClick();
+        idle(100);
+        assertNull(GameState.readFromFile(app()));
+        assertEquals(app().getString(R.string.easy), text(latestDialog().findViewById(R.id.memory)));
+    }
+
+    @Test
     public void highScoreButtonListsPresetsThenPlaceholdersUpTo99() {
         MainActivity activity = launch().get();
 
