@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -176,6 +177,17 @@ public class GameBoardTest {
             closeScreens();
             GameState.removeSavedGameState(activity);
         }
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void hardBoardInLandscapeSwapsTheTableSize() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MemoryActivity.class)
+                .putExtra("gameDifficulty", 2).putExtra("numberOfPlayers", 1).putExtra("paid", true);
+        MemoryHelper game = state(OpenScreens.track(Robolectric.buildActivity(MemoryActivity.class, intent).setup()).get()).game;
+        // hard level 1 is 6 x 8 in portrait
+        assertEquals(8, game.getRows());
+        assertEquals(6, game.getColumns());
     }
 
     @Test
