@@ -42,7 +42,7 @@ import java.util.Random;
 
 public class MemoryActivity extends BaseActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 	
-	// row x columns
+	// cards across x cards down
 	private final static Integer[][] easyLayouts = {
 			{3, 4},
 			{3, 4},

@@ -39,9 +39,9 @@ public class MemoryHelper extends GameModelBase implements Serializable {
 	private boolean paused = false;
 	private transient GameListener listener = null;
 
-	public MemoryHelper(int rows, int columns) {
-		this.rows = rows;
+	public MemoryHelper(int columns, int rows) {
 		this.columns = columns;
+		this.rows = rows;
 		cards = new int[rows * columns];
 		states = new int[rows * columns];
 	}

@@ -13,8 +13,8 @@ import java.util.Collections;
 import java.util.Random;
 
 /**
- * The board of MemoryActivity: draws the cards of GameState.game in a rows x columns grid and
- * turns them on touch. Cards are dealt from the shuffled animal pool GameState.shuffleList.
+ * The board of MemoryActivity: draws the cards of GameState.game, built as MemoryHelper(columns,
+ * rows), in a grid of that many cards across and down and turns them on touch. Cards are dealt from the shuffled animal pool GameState.shuffleList.
  */
 public class MemoryView extends View {
 

@@ -126,8 +126,8 @@ public class GameBoardTest {
         MemoryActivity activity = launch(1).get();
         GameState gameState = state(activity);
         MemoryHelper level1 = gameState.game;
-        assertEquals(3, level1.getRows());
-        assertEquals(4, level1.getColumns());
+        assertEquals(3, level1.getColumns());
+        assertEquals(4, level1.getRows());
         assertEquals(6, animals(level1).size());
 
         int[] wrong = mismatch(level1);
@@ -185,9 +185,9 @@ public class GameBoardTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MemoryActivity.class)
                 .putExtra("gameDifficulty", 2).putExtra("numberOfPlayers", 1).putExtra("paid", true);
         MemoryHelper game = state(OpenScreens.track(Robolectric.buildActivity(MemoryActivity.class, intent).setup()).get()).game;
-        // hard level 1 is 6 x 8 in portrait
-        assertEquals(8, game.getRows());
-        assertEquals(6, game.getColumns());
+        // hard level 1 is 6 across, 8 down in portrait
+        assertEquals(8, game.getColumns());
+        assertEquals(6, game.getRows());
     }
 
     @Test
