@@ -45,17 +45,21 @@ public class LocaleManager {
         getPreferences(context).edit().putString(LANGUAGE_KEY, language).putString(COUNTRY_KEY, country).commit();
     }
 
-    /** Returns a context whose resources are in the given language. */
+    /** Applies the language to the context's resources and returns a context in that language. */
     public static Context updateConfig(Context context, String language) {
         Configuration config = new Configuration(context.getResources().getConfiguration());
-        config.setLocale(new Locale(language));
+        applyLocale(context, config, language);
         return context.createConfigurationContext(config);
     }
 
     /** Puts the saved language back into a changed configuration and into the context's resources. */
-    @SuppressWarnings("deprecation")
     public static void updateConfig(Context context, Configuration config) {
-        config.setLocale(new Locale(getLanguage(context)));
+        applyLocale(context, config, getLanguage(context));
+    }
+
+    @SuppressWarnings("deprecation")
+    private static void applyLocale(Context context, Configuration config, String language) {
+        config.setLocale(new Locale(language));
         Resources res = context.getResources();
         res.updateConfiguration(config, res.getDisplayMetrics());
     }

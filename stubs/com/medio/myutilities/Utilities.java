@@ -14,6 +14,8 @@ import android.net.NetworkInfo;
 import android.view.Surface;
 import android.view.WindowManager;
 
+import com.medio.locale.LocaleManager;
+
 public class Utilities {
 
     public static class LocaleHolder {
@@ -27,8 +29,9 @@ public class Utilities {
     }
 
     /**
-     * The asked language when the app has it, else the app's default (the first in the list);
-     * selectedItem is set to the one returned.
+     * The asked language when the app has it, else the app's default (the first in the list),
+     * which is then saved as the app's language so every screen gets it; selectedItem is set to
+     * the one returned.
      */
     public static LocaleHolder checkAndPrepareLanguage(Context context, LanguagesBase languages, String language, String country) {
         int pos = languages.checkLanguagePosition(language, country);
@@ -37,7 +40,9 @@ public class Utilities {
             return new LocaleHolder(language, country);
         }
         languages.selectedItem = 0;
-        return new LocaleHolder(languages.langList.get(0).langListLocale.getLanguage(), languages.langList.get(0).langListLocale.getCountry());
+        LocaleHolder fallback = new LocaleHolder(languages.langList.get(0).langListLocale.getLanguage(), languages.langList.get(0).langListLocale.getCountry());
+        LocaleManager.setNewLocale(context, fallback.lang, fallback.country);
+        return fallback;
     }
 
     @SuppressWarnings("deprecation")

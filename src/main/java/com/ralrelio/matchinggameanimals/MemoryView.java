@@ -205,7 +205,8 @@ public class MemoryView extends View {
 		invalidate();
 		soundManager.playClick();
 		String name = ANIMALS[gameState.game.getCard(cell)];
-		activity.playSound(name, activity.mTalkSet != BaseActivity.SPEAK_NAME_FIRST);
+		// the name only where the language has spoken names and they are on, as the say button shows
+		activity.playSound(name, !(activity.mIsSpeaker && activity.mTalkSet == BaseActivity.SPEAK_NAME_FIRST));
 		if (result == MemoryHelper.TURNED)
 			return;
 		// a move: every one counts for a single player, pairs count with more players

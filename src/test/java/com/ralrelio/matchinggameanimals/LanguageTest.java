@@ -26,7 +26,6 @@ import android.widget.ToggleButton;
 import androidx.appcompat.app.AlertDialog;
 
 import com.medio.locale.LocaleManager;
-import com.medio.myutilities.Utilities;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -47,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -272,23 +272,44 @@ public class LanguageTest {
         assertEquals(BaseActivity.PRONUNCIATION_DISCARDED, prefs().getInt("de", -1));
     }
 
+    /** Opens the game as the menu's Play and Easy do, with the spoken-name setting the menu has. */
+    private static MemoryActivity playEasy(MainActivity menu) {
+        click(menu.findViewById(R.id.button_play));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.memory));
+        Intent game = shadowOf(menu).getNextStartedActivityForResult().intent;
+        MemoryActivity memory = OpenScreens.track(Robolectric.buildActivity(MemoryActivity.class, game).setup()).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return memory;
+    }
+
+    /** Turns the top left card and checks the raw clip that plays for it. */
+    private static void assertFirstCardPlays(MemoryActivity memory, String prefix) {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600, 0));
+        memory.findViewById(R.id.memoryview).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        GameState state = ReflectionHelpers.getField(memory, "gameState");
+        MediaPlayer clip = ReflectionHelpers.getField(ReflectionHelpers.getField(memory, "audioPlayer"), "player");
+        assertEquals(memory.getResources().getIdentifier(prefix + MemoryView.ANIMALS[state.game.getCard(0)], "raw",
+                memory.getPackageName()), shadowOf(clip).getSourceResId());
+    }
+
     @Test
-    public void languageFoundByCodeWithAnyCountryElseEnglishDefault() {
-        Languages languages = new Languages();
-        assertEquals(0, languages.checkLanguagePosition("en", "US"));
-        assertEquals(1, languages.checkLanguagePosition("de", "AT"));
-        assertEquals(2, languages.checkLanguagePosition("fr", ""));
-        assertEquals(-1, languages.checkLanguagePosition("ja", "JP"));
-        assertEquals(R.drawable.flag_de, languages.getLanguagePictureResId("de", "DE"));
+    public void frenchGameWithNamesOnPlaysTheAnimalsOwnSound() {
+        LocaleManager.setNewLocale(app(), "fr", "");
+        prefs().edit().putInt("talkSet", BaseActivity.SPEAK_NAME_FIRST).commit();
+        MemoryActivity memory = playEasy(launch().get());
+        assertEquals(View.GONE, memory.findViewById(R.id.button_say).getVisibility());
+        assertFirstCardPlays(memory, "");
+    }
 
-        Utilities.LocaleHolder asked = Utilities.checkAndPrepareLanguage(app(), languages, "fr", "CA");
-        assertEquals("fr", asked.lang);
-        assertEquals("CA", asked.country);
-        assertEquals(2, languages.selectedItem);
-
-        Utilities.LocaleHolder fallback = Utilities.checkAndPrepareLanguage(app(), languages, "ja", "JP");
-        assertEquals("en", fallback.lang);
-        assertEquals("", fallback.country);
-        assertEquals(0, languages.selectedItem);
+    @Test
+    @Config(qualifiers = "ja")
+    public void unsupportedPhoneLanguageGivesEnglishInMenuAndGame() {
+        MainActivity menu = launch().get();
+        assertEquals(R.drawable.flag_en, flagOf(menu));
+        MemoryActivity memory = playEasy(menu);
+        ToggleButton say = memory.findViewById(R.id.button_say);
+        assertEquals(View.VISIBLE, say.getVisibility());
+        assertTrue(say.isSelected());
+        assertFirstCardPlays(memory, "l_");
     }
 }
