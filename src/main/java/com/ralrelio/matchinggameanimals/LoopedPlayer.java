@@ -6,6 +6,8 @@ import android.os.Looper;
 
 /**
  * Background music: res/raw/<name>.ogg played by LoopedOggPlayer at a player volume of 0-100.
+ * Each start plays through a new LoopedOggPlayer, so a stopped decode thread that is still
+ * writing keeps its own flag and track and ends by itself.
  */
 class LoopedPlayer {
 
@@ -14,7 +16,8 @@ class LoopedPlayer {
     private static final int FADE_STEP = 5;
     private static final int FADE_STEP_TIME = 50;
 
-    private final LoopedOggPlayer player;
+    private final Context context;
+    private LoopedOggPlayer player;
     private final int resourceId;
     private final Handler handler = new Handler(Looper.getMainLooper());
     // The volume to play at, and the one the track has now.
@@ -32,6 +35,7 @@ class LoopedPlayer {
     };
 
     private LoopedPlayer(Context context, int resourceId) {
+        this.context = context;
         this.player = new LoopedOggPlayer(context);
         this.resourceId = resourceId;
         playerVolume = VolumeControl.restorePlayerVolume(context);
@@ -51,6 +55,8 @@ class LoopedPlayer {
     }
 
     void start() {
+        player = new LoopedOggPlayer(context);
+        player.setVolume(volume / 100f);
         player.startLooping(resourceId);
     }
 

@@ -19,7 +19,10 @@ import android.widget.SeekBar;
 import android.widget.ToggleButton;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -49,12 +52,17 @@ public class SoundVolumeTest {
         static final AtomicInteger samples = new AtomicInteger();
         static volatile AudioTrack track;
         static volatile float gain = -1;
+        // with a hold, the first write waits in it until released, as a device's blocking write does
+        static volatile CountDownLatch hold;
+        static final AtomicReference<AudioTrack> held = new AtomicReference<>();
 
         @RealObject
         AudioTrack realTrack;
 
         @Implementation
-        protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
+        protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) throws InterruptedException {
+            if (hold != null && held.compareAndSet(null, realTrack))
+                hold.await(10, TimeUnit.SECONDS);
             track = realTrack;
             samples.addAndGet(size);
             return size;
@@ -73,6 +81,8 @@ public class SoundVolumeTest {
         PcmAudioTrack.samples.set(0);
         PcmAudioTrack.track = null;
         PcmAudioTrack.gain = -1;
+        PcmAudioTrack.hold = null;
+        PcmAudioTrack.held.set(null);
     }
 
     // the decode thread runs until the music stops
@@ -119,6 +129,22 @@ public class SoundVolumeTest {
         controller = null;
         waitFor("the track is released", () -> track.getState() == AudioTrack.STATE_UNINITIALIZED);
         assertFalse(music.isPlaying());
+    }
+
+    @Test
+    public void quickPauseAndResumeWhileAWriteBlocksLeavesOneThreadOnANewTrack() throws InterruptedException {
+        PcmAudioTrack.hold = new CountDownLatch(1);
+        launchMain();
+        waitFor("the music's thread waits in a write", () -> PcmAudioTrack.held.get() != null);
+        AudioTrack first = PcmAudioTrack.held.get();
+
+        controller.pause();
+        controller.resume();
+        waitFor("the resumed music writes to a track of its own", () -> PcmAudioTrack.track != null && PcmAudioTrack.track != first);
+        AudioTrack second = PcmAudioTrack.track;
+        PcmAudioTrack.hold.countDown();
+        waitFor("the stopped thread ends and frees its track", () -> first.getState() == AudioTrack.STATE_UNINITIALIZED);
+        assertEquals(AudioTrack.PLAYSTATE_PLAYING, second.getPlayState());
     }
 
     @Test
