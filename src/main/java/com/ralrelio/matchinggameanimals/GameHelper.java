@@ -60,7 +60,7 @@ public class GameHelper {
     
     /**
      * Returns the rank the score would take in the local table for this category and difficulty.
-     * Callers treat 100 or below as a qualifying rank.
+     * Callers treat HighScoreDatabase.MAX_ENTRIES or below as a qualifying rank.
      */
     public int checkScorePosition(int score)
     {
@@ -127,8 +127,8 @@ public class GameHelper {
 	            editor.commit();
 	            
 	            HighScoreDatabase database = HighScoreDatabase.getDatabase(activity);
-	            // Only scores ranking within the top 100 are written locally.
-	            if (checkScorePosition(score)<=100)
+	            // Only scores ranking within the kept table (MAX_ENTRIES) are written locally.
+	            if (checkScorePosition(score)<=HighScoreDatabase.MAX_ENTRIES)
 	            {
 	            	database.addEntry(place, score, category, difficulty);
 	            }
@@ -163,9 +163,9 @@ public class GameHelper {
         // last level: show the times and offer to save the highscore
         if (levelNumber >= 10 && scorePos == 1)
         {        
-	        // The save button shows only for a top-100 score while signed out. When connected,
-	        // showWinWindow has already stored the score.
-	        if (checkScorePosition(score)<=100)
+	        // The save button shows only for a score within the kept table (MAX_ENTRIES) while
+	        // signed out. When connected, showWinWindow has already stored the score.
+	        if (checkScorePosition(score)<=HighScoreDatabase.MAX_ENTRIES)
 	        {
 		    	if (mGoogleApiClient != null && mGoogleApiClient.isConnected())
 		    	{

@@ -3,7 +3,9 @@ package com.ralrelio.matchinggameanimals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
@@ -59,24 +61,31 @@ public class HighScoreRulesTest {
     }
 
     @Test
-    public void signedInLastLevelStoresPlayerNameOnlyWithinTop100() {
-        MainActivity activity = OpenScreens.track(Robolectric.buildActivity(MainActivity.class).setup()).get();
+    public void lastLevelStoresOrOffersToSaveOnlyWithinTheKeptRows() {
+        Intent game = new Intent(RuntimeEnvironment.getApplication(), MemoryActivity.class).putExtra("paid", true);
+        MemoryActivity activity = OpenScreens.track(Robolectric.buildActivity(MemoryActivity.class, game).setup()).get();
+        SetPreScores.checkAndSetPreScores(activity);
         GoogleApiClient client = new GoogleApiClient.Builder(activity).build();
         client.connect();
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 100; i++)
+        for (int i = 0; i < 99; i++)
             db().addEntry("x", 1, 0, 1);
 
         GameHelper helper = new GameHelper();
+        helper.init(activity, 0, 1, null);
+        helper.showWinWindow1(5, 1, "", 0, 0, 10); // rank 100 of medium: signed out, a full table offers no save
+        assertEquals(View.GONE, activity.findViewById(R.id.saveHighscore).getVisibility());
         helper.init(activity, 0, 1, client);
-        helper.showWinWindow(5, 1, "", 0, 0, 10); // rank 101 of medium
+        helper.showWinWindow(5, 1, "", 0, 0, 10); // signed in, nothing is stored past the 99 kept rows
         helper.init(activity, 0, 2, client);
         helper.showWinWindow(5, 1, "", 0, 0, 9); // not the last level
         helper.showWinWindow(5, 1, "", 0, 0, 10);
         helper.init(activity, 0, 2, null);
         helper.showWinWindow(6, 1, "", 0, 0, 10); // signed out
+        helper.showWinWindow1(6, 1, "", 0, 0, 10);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.saveHighscore).getVisibility());
 
-        assertEquals(111, db().getPositionForScore(100000, 0, 1)); // 10 presets + 100, nothing added
+        assertEquals(110, db().getPositionForScore(100000, 0, 1)); // 10 presets + 99, nothing added
         List<HighScoreDatabase.HighScoreEntry> hard = db().getSortedHighScores(0, 2);
         assertEquals(11, hard.size());
         assertEquals("Player", hard.get(0).name);
