@@ -27,9 +27,4 @@ public interface DecodeFeed {
      * Called before the stream headers are read.
      */
     void startReadingHeader();
-
-    /**
-     * Releases the source of the data; the feed's owner calls it once decoding has returned.
-     */
-    void stop();
 }

@@ -119,13 +119,10 @@ public class MemoryView extends View {
 	}
 
 	/**
-	 * Loads the card back for the current cell size. Without force a back of that size is kept.
+	 * Loads the card back for the current cell size.
 	 */
 	public void loadNextUnknownBitmaps(boolean force) {
 		if (!measureCells())
-			return;
-		if (!force && unknownBitmap != null && unknownBitmap.getWidth() == cellWidth - 2 * GAP
-				&& unknownBitmap.getHeight() == cellHeight - 2 * GAP)
 			return;
 		recycle(unknownBitmap);
 		unknownBitmap = loadCardBitmap("unknown");

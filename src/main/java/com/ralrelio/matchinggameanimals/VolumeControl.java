@@ -23,8 +23,6 @@ public class VolumeControl {
 
     private final Context context;
     private final AudioManager audioManager;
-    // Whether the panel shows as soon as it is bound; the activities bind it hidden.
-    private final boolean showPanelOnBind;
     private int playerVolume = 100;
     private RelativeLayout panel = null;
     private HideVolumeControlAfterTime hideTask = null;
@@ -32,11 +30,10 @@ public class VolumeControl {
     private SwitchButtonListener switchButtonListener = null;
 
     /**
-     * context is the activity whose layout holds the panel.
+     * context is the activity whose layout holds the panel; the panel is bound hidden.
      */
     public VolumeControl(Context context, boolean showPanelOnBind) {
         this.context = context;
-        this.showPanelOnBind = showPanelOnBind;
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     }
 
@@ -91,8 +88,6 @@ public class VolumeControl {
             }
         });
         updateSwitchButton();
-        if (showPanelOnBind)
-            showPanel();
     }
 
     /**

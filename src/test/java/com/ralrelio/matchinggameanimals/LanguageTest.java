@@ -248,7 +248,7 @@ public class LanguageTest {
         click(latestAlert().getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> alertShows(R.string.operationFailed));
         assertFalse(new File(activity.getFilesDir(), "de").exists());
-        assertFalse(new File(activity.getFilesDir() + "pronunciation_de_1.zip").exists());
+        assertFalse(new File(activity.getFilesDir(), "pronunciation_de_1.zip").exists());
         click(latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE));
         server.stop(0);
 

@@ -4,14 +4,14 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public final class AdSize {
-    public static final AdSize BANNER = new AdSize(320, 50);
-    public static final AdSize FULL_BANNER = new AdSize(468, 60);
-    public static final AdSize LEADERBOARD = new AdSize(728, 90);
-    public static final AdSize SMART_BANNER = new AdSize(-1, -2); // full width, automatic height
+    public static final AdSize BANNER = new AdSize(320);
+    public static final AdSize FULL_BANNER = new AdSize(468);
+    public static final AdSize LEADERBOARD = new AdSize(728);
+    public static final AdSize SMART_BANNER = new AdSize(-1); // full width
 
     private final int width;
 
-    public AdSize(int width, int height) {
+    public AdSize(int width) {
         this.width = width;
     }
 
@@ -20,8 +20,8 @@ public final class AdSize {
         return width;
     }
 
-    /** The anchored adaptive banner: the given width, about a sixth of it high, 50 to 90 dp. */
+    /** The anchored adaptive banner: the given width. */
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width, Math.max(50, Math.min(90, width / 6)));
+        return new AdSize(width);
     }
 }

@@ -2,21 +2,15 @@
 package com.google.android.gms.common;
 
 import android.app.Activity;
-import android.app.PendingIntent;
 import android.content.IntentSender;
 
 public class ConnectionResult {
-    private final PendingIntent resolution;
-
-    public ConnectionResult(int errorCode, PendingIntent resolution) {
-        this.resolution = resolution;
-    }
-
+    /** No failure here has a resolution. */
     public boolean hasResolution() {
-        return resolution != null;
+        return false;
     }
 
+    /** Nothing to start: hasResolution is always false. */
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
-        activity.startIntentSenderForResult(resolution.getIntentSender(), requestCode, null, 0, 0, 0);
     }
 }
