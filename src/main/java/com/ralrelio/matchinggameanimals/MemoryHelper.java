@@ -40,8 +40,8 @@ public class MemoryHelper extends GameModelBase implements Serializable {
 	private transient GameListener listener = null;
 
 	public MemoryHelper(int columns, int rows) {
-		this.columns = columns;
 		this.rows = rows;
+		this.columns = columns;
 		cards = new int[rows * columns];
 		states = new int[rows * columns];
 	}

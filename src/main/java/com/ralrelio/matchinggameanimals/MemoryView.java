@@ -14,7 +14,8 @@ import java.util.Random;
 
 /**
  * The board of MemoryActivity: draws the cards of GameState.game, built as MemoryHelper(columns,
- * rows), in a grid of that many cards across and down and turns them on touch. Cards are dealt from the shuffled animal pool GameState.shuffleList.
+ * rows), in a grid of that many cards across and down and turns them on touch. Cards are dealt
+ * from the shuffled animal pool GameState.shuffleList.
  */
 public class MemoryView extends View {
 
