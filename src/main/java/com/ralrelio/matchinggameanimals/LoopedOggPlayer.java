@@ -21,6 +21,9 @@ class LoopedOggPlayer implements PlaybackListener {
     // Reference to the ogg decoder audio track - allows continual feeding of audio.
     private AudioTrack audioTrack = null;
 
+    // The newest decode thread. An older one stops at its next check and leaves the flag alone.
+    private volatile Thread decodeThread = null;
+
     // Cache of the context used by this object.
     private Context context = null;
 
@@ -51,15 +54,25 @@ class LoopedOggPlayer implements PlaybackListener {
      */
     private void startDecodeThread(final int resourceID) {
 
+        final Thread previousThread = decodeThread;
+
         // Start the thread that will loop and decode the ogg file.
-        (new Thread(new Runnable() {
+        (decodeThread = new Thread(new Runnable() {
 
             // Each pass reopens the resource with a new feed, so the file replays from its start
-            // until looping is cleared.
+            // until looping is cleared or a newer thread starts.
             public void run() {
 
+                // The previous thread ends and releases its track before this one makes its own.
+                try {
+                    if (previousThread != null)
+                        previousThread.join();
+                } catch (InterruptedException e) {
+                    return;
+                }
+
                 // Loop until looping is stopped...
-                while (looping) {
+                while (loopsOnThisThread()) {
                     // Get a feed for OGG data.
                     final OggDecodeFeed feed = new OggDecodeFeed(resourceID);
 
@@ -79,18 +92,29 @@ class LoopedOggPlayer implements PlaybackListener {
                     oldAudioTrack.release();
                 }
 
-                // Now notify everyone and anyone if still flagged as looping.
-                if (looping) {
-                    looping = false;
-                    Iterator i = listeners.iterator();
-                    while (i.hasNext()) {
-                        PlaybackListener listener = (PlaybackListener) i.next();
-                        listener.onPlaybackEnded();
+                // Now notify everyone and anyone if still flagged as looping for this thread.
+                // startLooping sets the flag and the thread under the same lock.
+                synchronized (LoopedOggPlayer.this) {
+                    if (loopsOnThisThread()) {
+                        looping = false;
+                        Iterator i = listeners.iterator();
+                        while (i.hasNext()) {
+                            PlaybackListener listener = (PlaybackListener) i.next();
+                            listener.onPlaybackEnded();
+                        }
                     }
                 }
             }
 
         })).start();
+    }
+
+    /**
+     * True while looping is on and the calling thread is the newest decode thread.
+     */
+    private boolean loopsOnThisThread() {
+
+        return looping && decodeThread == Thread.currentThread();
     }
 
     /**
@@ -117,8 +141,8 @@ class LoopedOggPlayer implements PlaybackListener {
 
         looping = true;
 
-        // Each call starts a new decode thread; the flag must be set first or the thread's loop
-        // would exit at once.
+        // Each call starts a new decode thread, which waits for the previous one to end; the flag
+        // must be set first or the thread's loop would exit at once.
         startDecodeThread(resourceID);
 
         return true;
@@ -235,7 +259,7 @@ class LoopedOggPlayer implements PlaybackListener {
         public int readVorbisData(final byte[] buffer, final int offset) {
 
             // Check to see if we are still playing.  If not then abort...
-            if (!looping) {
+            if (!loopsOnThisThread()) {
                 // This returns 0, the same value as end of stream, so the decoder gets no more
                 // data once stopped.
                 return 0;
@@ -318,8 +342,8 @@ class LoopedOggPlayer implements PlaybackListener {
 
         public void writePCMData(short[] pcmData, int size) {  // size is data count, not data size in bytes.
 
-            // Nothing is written once looping has been stopped.
-            if (!looping) {
+            // Nothing is written once looping has been stopped or a newer thread has started.
+            if (!loopsOnThisThread()) {
                 return;
             }
 

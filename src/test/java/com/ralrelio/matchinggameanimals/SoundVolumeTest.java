@@ -148,6 +148,27 @@ public class SoundVolumeTest {
     }
 
     @Test
+    public void stopAndStartLoopingWhileAWriteBlocksLeavesOneThreadOnANewTrack() throws InterruptedException {
+        PcmAudioTrack.hold = new CountDownLatch(1);
+        LoopedOggPlayer player = new LoopedOggPlayer(RuntimeEnvironment.getApplication());
+        player.startLooping(R.raw.memory_background);
+        waitFor("the thread waits in a write", () -> PcmAudioTrack.held.get() != null);
+        AudioTrack first = PcmAudioTrack.held.get();
+
+        player.stopLooping();
+        player.startLooping(R.raw.memory_background);
+        PcmAudioTrack.hold.countDown();
+        try {
+            waitFor("the stopped thread ends and frees its track", () -> first.getState() == AudioTrack.STATE_UNINITIALIZED);
+            waitFor("the new thread writes to a track of its own", () -> PcmAudioTrack.track != first);
+            assertEquals(AudioTrack.PLAYSTATE_PLAYING, PcmAudioTrack.track.getPlayState());
+            assertTrue(player.isLooping());
+        } finally {
+            player.stopLooping();
+        }
+    }
+
+    @Test
     public void volumeKeysShowPanelWhoseMusicBarIsKeptThenPanelHides() throws InterruptedException {
         MainActivity activity = launchMain();
         // each context has its own AudioManager, and so its own shadow
