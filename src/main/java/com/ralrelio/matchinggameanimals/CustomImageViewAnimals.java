@@ -45,7 +45,7 @@ public class CustomImageViewAnimals extends ImageView {
 	        {
 	        	// Example: a 720 px wide view and a 360 px wide drawable give a scale of 2 on both
 	        	// axes.
-	        	float frameWidth = getWidth();
+	        	float frameWidth = r - l;
 	            
 	            float widthScale = frameWidth / drawable.getIntrinsicWidth();
 	            

@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -177,6 +181,17 @@ public class GameBoardTest {
             closeScreens();
             GameState.removeSavedGameState(activity);
         }
+    }
+
+    @Test
+    public void backgroundInMatrixModeIsScaledToItsFrameWidthOnTheFirstLayout() {
+        CustomImageViewAnimals background = new CustomImageViewAnimals(RuntimeEnvironment.getApplication());
+        background.setScaleType(ImageView.ScaleType.MATRIX);
+        background.setImageDrawable(new BitmapDrawable(background.getResources(), Bitmap.createBitmap(360, 200, Bitmap.Config.ARGB_8888)));
+        background.layout(0, 0, 720, 400);
+        float[] values = new float[9];
+        background.getImageMatrix().getValues(values);
+        assertEquals(720f / background.getDrawable().getIntrinsicWidth(), values[Matrix.MSCALE_X], 0.001f);
     }
 
     @Test
