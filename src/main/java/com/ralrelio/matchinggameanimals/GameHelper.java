@@ -336,7 +336,10 @@ public class GameHelper {
 
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener(){    @Override
             public void onDismiss(DialogInterface dialog) {
-                activity.mModelessDialog = null;
+                // Saving opens the high-score list before this runs, so the reference is cleared
+                // only while it is still this dialog.
+                if (activity.mModelessDialog == dialog)
+                    activity.mModelessDialog = null;
                 if (activity.mRestoreBanner)
                     activity.restoreAdMobBanner();
             }
