@@ -12,13 +12,12 @@ import android.os.Build;
 public class SoundManager {
 
     /**
-     * Static, so these ids are shared by every SoundManager; the last instance to load a sound
-     * sets its id.
+     * Ids in this manager's own sound pool.
      */
-    private static int clickSoundId;
-    private static int incorrectSoundId;
-    private static int correctSoundId;
-    private static int winSoundId;
+    private int clickSoundId;
+    private int incorrectSoundId;
+    private int correctSoundId;
+    private int winSoundId;
 
     private AudioManager audioManager = null;
     private SoundPool soundPool = null;
