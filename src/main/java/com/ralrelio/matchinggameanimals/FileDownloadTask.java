@@ -54,30 +54,31 @@ class FileDownloadTask extends AsyncTask<String, String, String> {
             URLConnection connection = url.openConnection();
             connection.connect();
 
+            // -1 (or 0) when the server sends no length; no progress is published then.
             long fileLength = connection.getContentLength();
           
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
-            
             String target = outputPath + params[2];
-            OutputStream output = new FileOutputStream(target);
+            // Both streams are closed on every path, an exception or a cancel included.
+            try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                 OutputStream output = new FileOutputStream(target)) {
 
-            byte data[] = new byte[1024];
-            long total = 0;
+                byte data[] = new byte[1024];
+                long total = 0;
 
-            // Cancellation is checked after each read, so it stops within one 1024-byte chunk and
-            // the partial file is kept. AsyncTask then calls onCancelled instead of onPostExecute.
-            while ((count = input.read(data)) != -1 && !isCancelled()) {
-                total += count;
-                // Percent sent as text and parsed in updateProgress, e.g. 51200 of 204800 bytes
-                // gives "25".
-                publishProgress("" + (int) ((total * 100) / fileLength));
-                output.write(data, 0, count);
+                // Cancellation is checked after each read, so it stops within one 1024-byte chunk
+                // and the partial file is kept. AsyncTask then calls onCancelled instead of
+                // onPostExecute.
+                while ((count = input.read(data)) != -1 && !isCancelled()) {
+                    total += count;
+                    // Percent sent as text and parsed in updateProgress, e.g. 51200 of 204800
+                    // bytes gives "25".
+                    if (fileLength > 0)
+                        publishProgress("" + (int) ((total * 100) / fileLength));
+                    output.write(data, 0, count);
+                }
+
+                output.flush();
             }
-
-            output.flush();
-
-            output.close();
-            input.close();
             fileName = outputPath + params[2];
         } catch (Exception ex) {
             Log.e("Error: ", ex.getMessage());
