@@ -51,9 +51,15 @@ public class GameState
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
+			// Without the wrapper (its header failed), the file stream is closed on its own.
 			if (os != null) {
 				try {
 					os.close();
+				} catch (IOException e) {
+				}
+			} else if (fos != null) {
+				try {
+					fos.close();
 				} catch (IOException e) {
 				}
 			}
@@ -91,9 +97,16 @@ public class GameState
 			e.printStackTrace();
 		}
 		finally {
+			// Without the wrapper (its header could not be read), the file stream is closed on
+			// its own.
 			if (is != null) {
 				try {
 					is.close();
+				} catch (IOException e) {
+				}
+			} else if (fis != null) {
+				try {
+					fis.close();
 				} catch (IOException e) {
 				}
 			}
