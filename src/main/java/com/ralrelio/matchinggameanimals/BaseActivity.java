@@ -997,14 +997,13 @@ public class BaseActivity extends Activity {
             showErrorDialog(R.string.noInternetConn, true, talkMode);
         else {
             if (getFilesDir().getFreeSpace() < MIN_SPACE_VALUE) {
-                showErrorDialog(R.string.insuficientMemory, false, 0);
+                showErrorDialog(R.string.insuficientMemory, false, DO_NOTHING);
             } else {
                 downloadPath = getFilesDir().toString() + "/";
                 // The version is cast to byte, so values above 127 wrap around. For example, 200
                 // becomes -56 in the file name.
                 filename = String.format(Locale.ENGLISH, getString(R.string.downloadFileName),lang.langListLocale.getLanguage(),(byte)lang.pronunVer);
                 downloadURL = getString(R.string.downloadServerUrl) + filename;
-                // Insufficient space shows a non-retry dialog with talk mode 0.
                 new FileDownloadTask(mContext, talkMode, (byte)lang.pronunVer).execute(downloadURL, downloadPath, filename);
             }
         }

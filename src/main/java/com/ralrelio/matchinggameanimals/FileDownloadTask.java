@@ -134,7 +134,7 @@ class FileDownloadTask extends AsyncTask<String, String, String> {
     	
     	dismissProgressDialog();
     	
-    	((BaseActivity)context).showErrorDialog(R.string.operationAborted, false, 0);
+    	((BaseActivity)context).showErrorDialog(R.string.operationAborted, false, BaseActivity.DO_NOTHING);
     }
 
     @Override

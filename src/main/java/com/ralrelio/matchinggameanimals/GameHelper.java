@@ -103,17 +103,17 @@ public class GameHelper {
     	{
 	        if (mGoogleApiClient != null && mGoogleApiClient.isConnected())
 	        {	        	
-	        	// A difficulty other than 0, 1 or 2 submits nothing but still saves the name and
-	        	// the local entry.
+	        	// A difficulty other than EASY_MODE, MEDIUM_MODE or HARD_MODE submits nothing but
+	        	// still saves the name and the local entry.
 	        	switch(difficulty)
 	        	{
-	        	case 0:
+	        	case GameTypeDialog.EASY_MODE:
 	                Games.Leaderboards.submitScore(mGoogleApiClient, activity.getString(R.string.EASY_LEADERBOARD_ID), score);
 	                break;
-	        	case 1:
+	        	case GameTypeDialog.MEDIUM_MODE:
 	                Games.Leaderboards.submitScore(mGoogleApiClient, activity.getString(R.string.MEDIUM_LEADERBOARD_ID), score);
 	                break;
-	        	case 2:
+	        	case GameTypeDialog.HARD_MODE:
 	                Games.Leaderboards.submitScore(mGoogleApiClient, activity.getString(R.string.HARD_LEADERBOARD_ID), score);
 	                break;
 	        	

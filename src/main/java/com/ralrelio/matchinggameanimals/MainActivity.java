@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 		// These preference keys are the same ones written by saveAutoSignIn, saveNumberOfPlayers,
 		// markRated and the quit dialog.
 		rated = preferences.getBoolean("rated", false);
-		mTalkSet = preferences.getInt("talkSet", 1);
+		mTalkSet = preferences.getInt("talkSet", SPEAK_NAME_FIRST);
 		mSignInClicked = preferences.getBoolean("gAutoSignIn", false);
 		numberOfPlayers = preferences.getInt("numberOfPlayers", 1);
 		
@@ -258,22 +258,22 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 	}
 	
 	/**
-	 * Request codes: 4 is MEMORY_ACTIVITY, 9001 is the sign-in resolution started in
-	 * onConnectionFailed, and 9002 is the leaderboard screen. Only case 4 and a reconnect-required
-	 * 9002 fall through to refresh the Google button.
+	 * Request codes: MEMORY_ACTIVITY, RC_SIGN_IN for the sign-in resolution started in
+	 * onConnectionFailed, and REQUEST_LEADERBOARD for the leaderboard screen. Only MEMORY_ACTIVITY
+	 * and a reconnect-required REQUEST_LEADERBOARD fall through to refresh the Google button.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 4:
+		case MEMORY_ACTIVITY:
 			if (resultCode != Activity.RESULT_OK)
 				return;
 			else {
 				Bundle bundle = data.getExtras();
-				// A missing talkSet extra becomes 0, which turns pronunciation off, and a missing
-				// playerVolume becomes 100.
-				mTalkSet = bundle.getInt("talkSet", 0);
+				// A missing talkSet extra becomes SPEAK_NAME_NONE, which turns pronunciation off, and
+				// a missing playerVolume becomes 100.
+				mTalkSet = bundle.getInt("talkSet", SPEAK_NAME_NONE);
 				mSignInClicked = bundle.getBoolean("gAutoSignIn", false);
 				
 				mVolumeControl.setPlayerVolume(bundle.getInt("playerVolume", 100));
@@ -281,7 +281,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 				updateSayButton();
 				break;
 			}
-		case 9001:
+		case RC_SIGN_IN:
 			mSignInClicked = false;
 			mResolvingConnectionFailure = false;
 			if (resultCode == Activity.RESULT_OK && mGoogleApiClient != null) {
@@ -290,7 +290,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 				BaseGameUtils.showActivityResultError(this, requestCode, resultCode, R.string.signin_other_error);
 			}
 			return;
-		case 9002:
+		case REQUEST_LEADERBOARD:
 			// Only a reconnect-required result from the leaderboard screen changes state. It
 			// disconnects and stores auto sign-in as off, so the button shows signed out.
 			if (resultCode != GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED)
@@ -346,7 +346,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 			mResolvingConnectionFailure = true;
 			saveAutoSignIn(false);
 			if (!BaseGameUtils.resolveConnectionFailure(this,
-					mGoogleApiClient, connectionResult, 9001,
+					mGoogleApiClient, connectionResult, RC_SIGN_IN,
 					getString(R.string.signin_other_error))) {
 				// No resolution activity was started, so the flag is cleared so that later
 				// failures are handled again.
@@ -543,16 +543,17 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 	
 	/**
 	 * The talk dialog shows only when the language is found (index not -1), talking is on
-	 * (mTalkSet not 0), the language needs a download, and the stored version under the key mLang
-	 * is missing (-1) or older than pronunVer. For example, stored 2 with pronunVer 3 shows it.
+	 * (mTalkSet not SPEAK_NAME_NONE), the language needs a download, and the stored version under
+	 * the key mLang is missing (PRONUNCIATION_NONE) or older than pronunVer. For example, stored 2
+	 * with pronunVer 3 shows it.
 	 */
 	private void maybeShowTalkDialog() {
 		//Show talk option dialog if pronunciation of the selected language is not downloaded or outdated.
 		int langIndex = mLanguages.checkLanguagePosition(mLang, mCountry);
 		if(langIndex != -1) {
-			if((mTalkSet != 0) && (mLanguages.langList.get(langIndex).mustDownload)) {
-					int version = preferences.getInt(mLang, -1);
-					if ((version == -1) || (version < mLanguages.langList.get(langIndex).pronunVer)) {
+			if((mTalkSet != SPEAK_NAME_NONE) && (mLanguages.langList.get(langIndex).mustDownload)) {
+					int version = preferences.getInt(mLang, PRONUNCIATION_NONE);
+					if ((version == PRONUNCIATION_NONE) || (version < mLanguages.langList.get(langIndex).pronunVer)) {
 						showTalkOptionDialog();
 					}
 			}	
@@ -579,9 +580,10 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 	}
 	
 	/**
-	 * choosingState 0 leads to step 1. In step 1, gameId is the difficulty (0, 1 or 2). Step 2 is
-	 * the resume prompt: gameId 0 resumes the saved game, any other value deletes it and asks for
-	 * a difficulty again. A gameId of 99 ends the flow with no action.
+	 * CHOOSING_GAME_TYPE leads to CHOOSING_GAME_DIFFICULTY, where gameId is the difficulty
+	 * (EASY_MODE, MEDIUM_MODE or HARD_MODE). CHOOSING_GAME_CONTINUABLE is the resume prompt: gameId
+	 * 0 resumes the saved game, any other value deletes it and asks for a difficulty again. A gameId
+	 * of NONE ends the flow with no action.
 	 */
 	private void showGameTypeDialog(final int choosingState) {
 		GameTypeDialog gameTypeDialog = new GameTypeDialog(mContext, R.style.myDialogTheme, choosingState, 0);
@@ -594,30 +596,30 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 				int gameId = gameTypeDialog.selectedGameType;
 				int theChoosingState = gameTypeDialog.choosingState;
 
-				if (gameId != 99) {
+				if (gameId != GameTypeDialog.NONE) {
 					switch (theChoosingState) {
-					case 0:
-						showGameTypeDialog(1);
+					case GameTypeDialog.CHOOSING_GAME_TYPE:
+						showGameTypeDialog(GameTypeDialog.CHOOSING_GAME_DIFFICULTY);
 						break;
-					case 1:
+					case GameTypeDialog.CHOOSING_GAME_DIFFICULTY:
 						// In highscore mode a connected client opens the Play Games leaderboard
-						// for that difficulty with request code 9002. Otherwise the local
-						// highscore dialog is shown.
+						// for that difficulty with request code REQUEST_LEADERBOARD. Otherwise the
+						// local highscore dialog is shown.
 						if (showingHighscore) {
 							if (mGoogleApiClient.isConnected()) {
 								Intent intent;
 								switch (gameId) {
-									case 0:
+									case GameTypeDialog.EASY_MODE:
 										intent = Games.Leaderboards.getLeaderboardIntent(mGoogleApiClient, getString(R.string.EASY_LEADERBOARD_ID));
-										MainActivity.this.startActivityForResult(intent, 9002);
+										MainActivity.this.startActivityForResult(intent, REQUEST_LEADERBOARD);
 										break;
-									case 1:
+									case GameTypeDialog.MEDIUM_MODE:
 										intent = Games.Leaderboards.getLeaderboardIntent(mGoogleApiClient, getString(R.string.MEDIUM_LEADERBOARD_ID));
-										MainActivity.this.startActivityForResult(intent, 9002);
+										MainActivity.this.startActivityForResult(intent, REQUEST_LEADERBOARD);
 										break;
-									case 2:
+									case GameTypeDialog.HARD_MODE:
 										intent = Games.Leaderboards.getLeaderboardIntent(mGoogleApiClient, getString(R.string.HARD_LEADERBOARD_ID));
-										MainActivity.this.startActivityForResult(intent, 9002);
+										MainActivity.this.startActivityForResult(intent, REQUEST_LEADERBOARD);
 										break;
 									default:
 										break;
@@ -629,10 +631,10 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 						} else // not choosing highscore
 							startMemoryGame(gameType, gameId);
 						break;
-				case 2:
+				case GameTypeDialog.CHOOSING_GAME_CONTINUABLE:
 					if (gameId != 0) {
 						GameState.removeSavedGameState(mContext);
-						showGameTypeDialog(1);
+						showGameTypeDialog(GameTypeDialog.CHOOSING_GAME_DIFFICULTY);
 					} else
 						startMemoryGame(gameType, 0);
 					break;
@@ -833,15 +835,15 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 					shareApp();
 					break;
 		        	
-				// Step 2 is offered only when a saved game exists and is not over; otherwise any
-				// stale saved state is deleted. That read or delete happens even when the tap is
-				// then ignored because the click animation is still running.
+				// CHOOSING_GAME_CONTINUABLE is offered only when a saved game exists and is not over;
+				// otherwise any stale saved state is deleted. That read or delete happens even when
+				// the tap is then ignored because the click animation is still running.
 				case R.id.button_play:
 					showingHighscore = false;
 					GameState currGameState = GameState.readFromFile(mContext);
-					int nextChoosingState = 1;
+					int nextChoosingState = GameTypeDialog.CHOOSING_GAME_DIFFICULTY;
 					if(currGameState != null && !currGameState.isGameOver)
-						nextChoosingState = 2;
+						nextChoosingState = GameTypeDialog.CHOOSING_GAME_CONTINUABLE;
 					else
 						GameState.removeSavedGameState(mContext);
 					
@@ -861,7 +863,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 		
 				case R.id.button_highscore:
 					showingHighscore = true;
-					showGameTypeDialog(1);
+					showGameTypeDialog(GameTypeDialog.CHOOSING_GAME_DIFFICULTY);
 					break;
 					
 				case R.id.button_say:
@@ -1212,8 +1214,8 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 	}
 	
 	/**
-	 * MEMORY_ACTIVITY is 4, the code handled in onActivityResult. The transition interstitial
-	 * extra is always false from here.
+	 * MEMORY_ACTIVITY is the code handled in onActivityResult. The transition interstitial extra
+	 * is always false from here.
 	 */
 	private void startMemoryGame(int gameType, int gameId) {
 		Intent intent;

@@ -122,7 +122,7 @@ public class MemoryActivity extends BaseActivity implements GoogleApiClient.Conn
 				gameState = new GameState();
 
 				if (extras != null) {
-					gameState.gameType = 0;
+					gameState.gameType = MainActivity.GAME_TYPE_MEMORY;
 					gameState.category = extras.getInt("category");
 					gameState.gameDifficulty = extras.getInt("gameDifficulty");
 					gameState.numberOfPlayers = extras.getInt("numberOfPlayers");
@@ -146,28 +146,28 @@ public class MemoryActivity extends BaseActivity implements GoogleApiClient.Conn
 		}
 
 		// Default grid when no game was restored. Landscape swaps the two sizes of the portrait
-		// grid. gameDifficulty must be 0, 1 or 2, or game stays null and the later calls on it
-		// fail.
+		// grid. gameDifficulty must be EASY_MODE, MEDIUM_MODE or HARD_MODE, or game stays null and
+		// the later calls on it fail.
 		if (gameState.game == null) {
 			if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-				if (gameState.gameDifficulty == 0) {
+				if (gameState.gameDifficulty == GameTypeDialog.EASY_MODE) {
 					gameState.game = new MemoryHelper(3, 4);
 				}
-				else if (gameState.gameDifficulty == 1) {
+				else if (gameState.gameDifficulty == GameTypeDialog.MEDIUM_MODE) {
 					gameState.game = new MemoryHelper(5, 6);
 				}
-				else if (gameState.gameDifficulty == 2) {
+				else if (gameState.gameDifficulty == GameTypeDialog.HARD_MODE) {
 					gameState.game = new MemoryHelper(7, 10);
 				}			
 			}
 			else {
-				if (gameState.gameDifficulty == 0) {
+				if (gameState.gameDifficulty == GameTypeDialog.EASY_MODE) {
 					gameState.game = new MemoryHelper(4, 3);
 				}
-				else if (gameState.gameDifficulty == 1) {
+				else if (gameState.gameDifficulty == GameTypeDialog.MEDIUM_MODE) {
 					gameState.game = new MemoryHelper(6, 5);
 				}
-				else if (gameState.gameDifficulty == 2) {
+				else if (gameState.gameDifficulty == GameTypeDialog.HARD_MODE) {
 					gameState.game = new MemoryHelper(10, 7);
 				}			
 			}
@@ -411,13 +411,13 @@ public class MemoryActivity extends BaseActivity implements GoogleApiClient.Conn
 		int bestTime = 0;
 		if (gameState.numberOfPlayers == 1) {
 			switch (gameState.gameDifficulty) {
-			case 0:
+			case GameTypeDialog.EASY_MODE:
 				bestTime = preferences.getInt("bestTimeEasy", 0);
 				break;
-			case 1:
+			case GameTypeDialog.MEDIUM_MODE:
 				bestTime = preferences.getInt("bestTimeMedium", 0);
 				break;
-			case 2:
+			case GameTypeDialog.HARD_MODE:
 				bestTime = preferences.getInt("bestTimeHard", 0);
 				break;
 			}
@@ -427,13 +427,13 @@ public class MemoryActivity extends BaseActivity implements GoogleApiClient.Conn
 					bestTime = gameState.timeCounter;
 					SharedPreferences.Editor editor = preferences.edit();
 					switch (gameState.gameDifficulty) {
-					case 0:
+					case GameTypeDialog.EASY_MODE:
 						editor.putInt("bestTimeEasy", bestTime);
 						break;
-					case 1:
+					case GameTypeDialog.MEDIUM_MODE:
 						editor.putInt("bestTimeMedium", bestTime);
 						break;
-					case 2:
+					case GameTypeDialog.HARD_MODE:
 						editor.putInt("bestTimeHard", bestTime);
 						break;
 					}
@@ -480,28 +480,28 @@ public class MemoryActivity extends BaseActivity implements GoogleApiClient.Conn
 		if (!restore && gameState.numberOfPlayers == 1) {
 			if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 				switch (gameState.gameDifficulty) {
-					case 0:
+					case GameTypeDialog.EASY_MODE:
 						// The tables are indexed by levelCounter - 1, so levelCounter must stay
 						// within 1..10 to match their ten rows.
 						gameState.game = new MemoryHelper(easyLayouts[gameState.levelCounter - 1][0], easyLayouts[gameState.levelCounter - 1][1]);
 						break;
-					case 1:
+					case GameTypeDialog.MEDIUM_MODE:
 						gameState.game = new MemoryHelper(mediumLayouts[gameState.levelCounter - 1][0], mediumLayouts[gameState.levelCounter - 1][1]);
 						break;
-					case 2:
+					case GameTypeDialog.HARD_MODE:
 						gameState.game = new MemoryHelper(hardLayouts[gameState.levelCounter - 1][0], hardLayouts[gameState.levelCounter - 1][1]);
 						break;
 				}
 			}
 			else {
 				switch (gameState.gameDifficulty) {
-					case 0:
+					case GameTypeDialog.EASY_MODE:
 						gameState.game = new MemoryHelper(easyLayouts[gameState.levelCounter - 1][1], easyLayouts[gameState.levelCounter - 1][0]);
 						break;
-					case 1:
+					case GameTypeDialog.MEDIUM_MODE:
 						gameState.game = new MemoryHelper(mediumLayouts[gameState.levelCounter - 1][1], mediumLayouts[gameState.levelCounter - 1][0]);
 						break;
-					case 2:
+					case GameTypeDialog.HARD_MODE:
 						gameState.game = new MemoryHelper(hardLayouts[gameState.levelCounter - 1][1], hardLayouts[gameState.levelCounter - 1][0]);
 						break;
 				}
@@ -653,7 +653,7 @@ public class MemoryActivity extends BaseActivity implements GoogleApiClient.Conn
 		    gameState.signInClicked = false;
 		        
 		    mResolvingConnectionFailure = true;
-		    if (!BaseGameUtils.resolveConnectionFailure(this, mGoogleApiClient, connectionResult, 9001, getString(R.string.signin_other_error)))
+		    if (!BaseGameUtils.resolveConnectionFailure(this, mGoogleApiClient, connectionResult, RC_SIGN_IN, getString(R.string.signin_other_error)))
 		    	mResolvingConnectionFailure = false;
 	    }
 	}	

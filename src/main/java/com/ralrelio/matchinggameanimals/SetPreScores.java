@@ -9,7 +9,8 @@ public class SetPreScores {
     
     /**
      * Each entry is {name, score}; the score is text parsed with Integer.parseInt, so it must be a
-     * decimal int. The three tables differ only in the last addEntry argument: 0, 1 and 2.
+     * decimal int. The three tables differ only in the last addEntry argument: EASY_MODE,
+     * MEDIUM_MODE and HARD_MODE.
      */
     private static String[][] firstScores = { 
 	{"Arthur", "325"}, {"Lori", "342"},
@@ -68,7 +69,7 @@ public class SetPreScores {
 		
 		// A bad entry is logged and skipped, and the rest are still added.
 		try {
-		    db.addEntry(user, Integer.parseInt(score), 0, 0);		    
+		    db.addEntry(user, Integer.parseInt(score), MainActivity.GAME_TYPE_MEMORY, GameTypeDialog.EASY_MODE);		    
 		}
 		catch (Exception e) {
 		    e.printStackTrace();
@@ -81,7 +82,7 @@ public class SetPreScores {
 		String score = pair[1];
 		
 		try {
-		    db.addEntry(user, Integer.parseInt(score), 0, 1);		    
+		    db.addEntry(user, Integer.parseInt(score), MainActivity.GAME_TYPE_MEMORY, GameTypeDialog.MEDIUM_MODE);		    
 		}
 		catch (Exception e) {
 		    e.printStackTrace();
@@ -94,7 +95,7 @@ public class SetPreScores {
 		String score = pair[1];
 		
 		try {
-		    db.addEntry(user, Integer.parseInt(score), 0, 2);		    
+		    db.addEntry(user, Integer.parseInt(score), MainActivity.GAME_TYPE_MEMORY, GameTypeDialog.HARD_MODE);		    
 		}
 		catch (Exception e) {
 		    e.printStackTrace();
