@@ -27,7 +27,7 @@ public class ClickAnimator implements AnimationEndListener {
         animatorSet.addListener(new Animator.AnimatorListener() {
 
 			@Override
-			public void onAnimationCancel(Animator arg0) {}
+			public void onAnimationCancel(Animator animation) {}
 
 			@Override
 			public void onAnimationEnd(Animator anim) {
@@ -38,10 +38,10 @@ public class ClickAnimator implements AnimationEndListener {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animator arg0) {}
+			public void onAnimationRepeat(Animator animation) {}
 
 			@Override
-			public void onAnimationStart(Animator arg0) {}
+			public void onAnimationStart(Animator animation) {}
         	
         });
         // Started inside the constructor, so each new instance plays the animation once.

@@ -54,17 +54,17 @@ public class CustomImageView extends ImageView {
     
             // Use the larger scale so the image fills the frame while
             // keeping its aspect ratio (it may extend outside the view bounds)
-            float minScale = Math.max(widthScale, heightScale);
+            float scale = Math.max(widthScale, heightScale);
      
             // setScale below replaces whatever this matrix held, so transforms from earlier frames
             // do not accumulate.
             Matrix m = getImageMatrix();
      
             // Scale to the maximum
-            m.setScale(minScale, minScale, 0, 0);
+            m.setScale(scale, scale, 0, 0);
                         
             // Center horizontally and align to the bottom
-            m.postTranslate((frameWidth - minScale * w) * 0.5f, frameHeight - minScale * h);
+            m.postTranslate((frameWidth - scale * w) * 0.5f, frameHeight - scale * h);
      
             setImageMatrix(m);
         }

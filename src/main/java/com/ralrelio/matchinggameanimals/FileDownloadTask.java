@@ -19,7 +19,7 @@ class FileDownloadTask extends AsyncTask<String, String, String> {
 
     private Context context;
     private int requestId;
-    private byte mode;
+    private byte version;
 
     // progress dialog that shows file download progress
     private MyProgressDialog progressDialog = null;
@@ -96,8 +96,8 @@ class FileDownloadTask extends AsyncTask<String, String, String> {
         if (file != null) {
         	
             // The finished file and its directory go to DownloadedFileTask with the same requestId
-            // and mode.
-            new DownloadedFileTask(context, requestId, mode).execute(file, outputPath);
+            // and version.
+            new DownloadedFileTask(context, requestId, version).execute(file, outputPath);
         }
         else {
             ((BaseActivity)context).showErrorDialog(R.string.operationFailed, true, requestId);
@@ -113,12 +113,12 @@ class FileDownloadTask extends AsyncTask<String, String, String> {
         }      		
     }
 
-    public FileDownloadTask(Context context, int requestId, byte mode) {
+    public FileDownloadTask(Context context, int requestId, byte version) {
     	
         // context must be a BaseActivity; it is cast for the error dialogs and the dialog owner.
         this.context = context;
         this.requestId = requestId;
-        this.mode = mode;
+        this.version = version;
         
     }
 

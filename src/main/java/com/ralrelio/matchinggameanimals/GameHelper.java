@@ -119,18 +119,18 @@ public class GameHelper {
 	        	
 	        	}
 	            
-	            String place = Games.Players.getCurrentPlayer(mGoogleApiClient).getDisplayName(); 
+	            String playerName = Games.Players.getCurrentPlayer(mGoogleApiClient).getDisplayName(); 
 	            SharedPreferences prefs = activity.getPreferences(Context.MODE_PRIVATE);
 	            SharedPreferences.Editor editor = prefs.edit();
 	            // storeScore reads this back to prefill the name field.
-	            editor.putString("last_name", place);
+	            editor.putString("last_name", playerName);
 	            editor.commit();
 	            
 	            HighScoreDatabase database = HighScoreDatabase.getDatabase(activity);
 	            // Only scores ranking within the kept table (MAX_ENTRIES) are written locally.
 	            if (checkScorePosition(score)<=HighScoreDatabase.MAX_ENTRIES)
 	            {
-	            	database.addEntry(place, score, category, difficulty);
+	            	database.addEntry(playerName, score, category, difficulty);
 	            }
 	        }
     	}
@@ -145,7 +145,7 @@ public class GameHelper {
      * Fills and fades in the win overlay; must run on the UI thread. The background is looked up
      * by name, e.g. level 3 uses drawable win3.
      */
-    public void showWinWindow1(int score, int scorePos, String scoreText, int time, int best_time, int levelNumber)
+    public void showWinWindowNow(int score, int scorePos, String scoreText, int time, int best_time, int levelNumber)
     {  
         TextView text = (TextView)activity.findViewById(R.id.winscore);
         text.setText(String.format(Locale.ENGLISH, "%s", scoreText));
@@ -260,7 +260,7 @@ public class GameHelper {
         
         // getting last player name
         SharedPreferences prefs = activity.getPreferences(Context.MODE_PRIVATE);
-        final String place = prefs.getString("last_name", "");
+        final String playerName = prefs.getString("last_name", "");
         
         final HighScoreDatabase database = HighScoreDatabase.getDatabase(activity);
         
@@ -275,7 +275,7 @@ public class GameHelper {
         
         dialog.setContentView(activity.getLayoutInflater().inflate(R.layout.highscore_save_dlg, null));
         final EditText nameEditText = (EditText) dialog.findViewById(R.id.editText);
-        nameEditText.setText(place);
+        nameEditText.setText(playerName);
         nameEditText.setTextColor(Color.rgb(57, 103, 255));
         // Names are capped at 30 characters.
         nameEditText.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(30) });
@@ -290,14 +290,14 @@ public class GameHelper {
             public void onClick(View v) {
                 
                 activity.mRestoreBanner = false;
-                String place = nameEditText.getText().toString();
+                String playerName = nameEditText.getText().toString();
                 
                 SharedPreferences prefs = activity.getPreferences(Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("last_name", place);
+                editor.putString("last_name", playerName);
                 editor.commit();
                 
-                database.addEntry(place, score, category, difficulty);
+                database.addEntry(playerName, score, category, difficulty);
                 
                 activity.findViewById(R.id.saveHighscore).setVisibility(View.GONE);
                 
@@ -307,21 +307,21 @@ public class GameHelper {
         });
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener()  {
             @Override
-            public boolean onKey(DialogInterface arg0, int arg1, KeyEvent event) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 // Acting only on key-up means one Enter press saves a single entry, not one for
                 // down and one for up.
                 if (event.getAction() == KeyEvent.ACTION_UP) {
-                    switch (arg1) {
+                    switch (keyCode) {
                     case KeyEvent.KEYCODE_ENTER:
                         activity.mRestoreBanner = false;
-                        String place = nameEditText.getText().toString();
+                        String playerName = nameEditText.getText().toString();
                         
                         SharedPreferences prefs = activity.getPreferences(Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
-                        editor.putString("last_name", place);
+                        editor.putString("last_name", playerName);
                         editor.commit();
                         
-                        database.addEntry(place, score, category, difficulty);
+                        database.addEntry(playerName, score, category, difficulty);
                         
                         activity.findViewById(R.id.saveHighscore).setVisibility(View.GONE);
                         

@@ -27,12 +27,12 @@ public class GameTypeDialog extends Dialog {
 	int savedLevel = 0;
 	int selectedGameType = NONE;
 
-	public GameTypeDialog(@NonNull Context context, int themeResId, int statestate,
-			int savedGame) {
+	public GameTypeDialog(@NonNull Context context, int themeResId, int choosingState,
+			int savedLevel) {
 		super(context, themeResId);
 		this.context = context;
-		choosingState = statestate;
-		savedLevel = savedGame;
+		this.choosingState = choosingState;
+		this.savedLevel = savedLevel;
 	}
 
 	public static final int EASY_MODE = 0;

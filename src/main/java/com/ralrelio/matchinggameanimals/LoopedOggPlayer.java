@@ -44,7 +44,7 @@ class LoopedOggPlayer implements PlaybackListener {
     /**
      * Opens a stream to a raw resource.
      */
-    private java.io.InputStream openRawResource2(int resourceID) {
+    private java.io.InputStream openRawResource(int resourceID) {
 
         return context.getResources().openRawResource(resourceID);
     }
@@ -128,7 +128,7 @@ class LoopedOggPlayer implements PlaybackListener {
     /**
      * Stops the ogg stream from looping.
      */
-    public void stop2() {
+    public void stop() {
 
         // Same effect as halt and stopLooping.
         stopLooping();
@@ -153,7 +153,7 @@ class LoopedOggPlayer implements PlaybackListener {
      */
     public void halt() {
 
-        // Same effect as stop2 and stopLooping.
+        // Same effect as stop and stopLooping.
         stopLooping();
     }
 
@@ -213,7 +213,7 @@ class LoopedOggPlayer implements PlaybackListener {
         private OggDecodeFeed(int resourceID) {
 
             // Get the stream to the OGG file
-            this.stream = openRawResource2(resourceID);
+            this.stream = openRawResource(resourceID);
             // The exception is thrown on the decode thread, not to the caller of startLooping.
             if (this.stream == null) {
 
@@ -256,7 +256,7 @@ class LoopedOggPlayer implements PlaybackListener {
                     minBufferSize, android.media.AudioTrack.MODE_STREAM);
         }
 
-        public int readVorbisData(final byte[] buffer, final int offset) {
+        public int readVorbisData(final byte[] buffer, final int amount) {
 
             // Check to see if we are still playing.  If not then abort...
             if (!loopsOnThisThread()) {
@@ -265,10 +265,8 @@ class LoopedOggPlayer implements PlaybackListener {
                 return 0;
             }
 
-            final int len = offset;
-
             try {
-                int bytesRead = ((stream != null) ? stream.read(buffer, 0, len) : -1);
+                int bytesRead = ((stream != null) ? stream.read(buffer, 0, amount) : -1);
 
                 // A null stream and end of stream (-1) both come back as 0.
                 return ((bytesRead != -1) ? bytesRead : 0);

@@ -12,7 +12,7 @@ import android.os.Looper;
 class LoopedPlayer {
 
     private static final int MIN_VOLUME = 0;
-    // fade_out moves the volume by this much every FADE_STEP_TIME ms, so 0 to 100 takes one second.
+    // fadeIn moves the volume by this much every FADE_STEP_TIME ms, so 0 to 100 takes one second.
     private static final int FADE_STEP = 5;
     private static final int FADE_STEP_TIME = 50;
 
@@ -86,7 +86,7 @@ class LoopedPlayer {
     /**
      * Moves the volume in steps from where it is to the player volume.
      */
-    void fade_out() {
+    void fadeIn() {
         handler.removeCallbacks(fadeStep);
         handler.post(fadeStep);
     }

@@ -239,8 +239,8 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
   	    
   	    id = MainActivity.this.getResources().getIdentifier("animal_sounds", "drawable", getPackageName());
   	    backgroundImage = new RecyclingBitmapDrawable(getResources(), BitmapLoaderFromResource.decodeSampledBitmapFromResourceMemOpt(mContext, getResources(), id, metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888));
-        CustomImageView imageView1 = (CustomImageView) findViewById(R.id.bkg);
-      	imageView1.setImageDrawable(backgroundImage);
+        CustomImageView bkgImageView = (CustomImageView) findViewById(R.id.bkg);
+      	bkgImageView.setImageDrawable(backgroundImage);
       	
     	id = MainActivity.this.getResources().getIdentifier("title", "drawable", getPackageName());
   	    backgroundImage = new RecyclingBitmapDrawable(getResources(), BitmapLoaderFromResource.decodeSampledBitmapFromResourceMemOpt(mContext, getResources(), id, metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888));
@@ -325,7 +325,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 	 * Persisting true makes the next onStart reconnect without a tap.
 	 */
 	@Override
-	public void onConnected(@Nullable Bundle arg0) {
+	public void onConnected(@Nullable Bundle connectionHint) {
 		mSignInClicked = true;
 		saveAutoSignIn(true);
 		updateGoogleButtonState();
@@ -357,7 +357,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 		mGoogleApiClient.connect();
 	}
 
@@ -436,7 +436,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 	
 	/**
 	 * The first call creates the looped player. Later calls do nothing while it plays. Volume is
-	 * set to minimum before start, and fade_out is called after.
+	 * set to minimum before start, and fadeIn is called after.
 	 */
 	public void playBkgSound(String soundName) {
 		if(bkgPlayer == null) {
@@ -447,7 +447,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 
 		bkgPlayer.setMinPlayerVolume();
 		bkgPlayer.start();
-		bkgPlayer.fade_out();
+		bkgPlayer.fadeIn();
 	}
 	
 	/**
@@ -1060,13 +1060,13 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     		quitDialog.findViewById(R.id.quit_dlg_text1).setVisibility(View.GONE);
     		quitDialog.findViewById(R.id.quit_dlg_image).setVisibility(View.GONE);
 
-    		TextView text4 = (TextView)quitDialog.findViewById(R.id.quit_dlg_text2);
+    		TextView quitText = (TextView)quitDialog.findViewById(R.id.quit_dlg_text2);
 
-    		text4.setPadding(20, 20, 20, 20);
+    		quitText.setPadding(20, 20, 20, 20);
     	}
 
-    	Button b1 = (Button) quitDialog.findViewById(R.id.quitDlgButtonYes);
-		b1.setOnClickListener(new OnClickListener() {
+    	Button yesButton = (Button) quitDialog.findViewById(R.id.quitDlgButtonYes);
+		yesButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				SharedPreferences.Editor editor = preferences.edit();
@@ -1078,19 +1078,19 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 			}
 		});
 
-		Button b2 = (Button) quitDialog.findViewById(R.id.quitDlgButtonNo);
-		b2.setOnClickListener(new OnClickListener() {
+		Button noButton = (Button) quitDialog.findViewById(R.id.quitDlgButtonNo);
+		noButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				quitDialog.cancel();
 			}
 		});
 
-		Button b3 = (Button) quitDialog.findViewById(R.id.quitDlgButtonRate);
+		Button rateButton = (Button) quitDialog.findViewById(R.id.quitDlgButtonRate);
 
 		if(rated || (runCount<2)) {
-			b3.setText(R.string.otherAppsTitle);
-			b3.setOnClickListener(new OnClickListener() {
+			rateButton.setText(R.string.otherAppsTitle);
+			rateButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					showOtherAppDialog();
@@ -1098,7 +1098,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 			});
 		}
 		else {
-			b3.setOnClickListener(new OnClickListener() {
+			rateButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					markRated();
@@ -1106,8 +1106,8 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 				}
 			});
 
-			ImageView star1 = (ImageView)quitDialog.findViewById(R.id.quit_dlg_image);
-			star1.setOnClickListener(new OnClickListener() {
+			ImageView stars = (ImageView)quitDialog.findViewById(R.id.quit_dlg_image);
+			stars.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					markRated();

@@ -565,7 +565,7 @@ public class MemoryActivity extends BaseActivity implements GoogleApiClient.Conn
 	}
 	
 	private void showSavedWin() {
-		gameHelper.showWinWindow1(gameState.playersScore[0], gameState.numberOfPlayers, buildResultText(), gameState.timeCounter, updateBestTime(), gameState.levelCounter);
+		gameHelper.showWinWindowNow(gameState.playersScore[0], gameState.numberOfPlayers, buildResultText(), gameState.timeCounter, updateBestTime(), gameState.levelCounter);
 	}
 
 	private void startTimer() {
@@ -785,7 +785,7 @@ public class MemoryActivity extends BaseActivity implements GoogleApiClient.Conn
 		}
 		bkgPlayer.setMinPlayerVolume();
 		bkgPlayer.start();
-		bkgPlayer.fade_out();
+		bkgPlayer.fadeIn();
 	}
 
 	public void playSound(String soundName, boolean predefined) {

@@ -113,14 +113,14 @@ public class SoundManager {
     	soundPool.autoPause();
     }
 
-    private void playSound(int index) {
+    private void playSound(int soundId) {
         if ((audioManager != null) && (soundPool != null)) {
             // The current music volume scaled to 0..1, e.g. level 6 of max 15 gives 0.4.
             float volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
                     / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
             // Priority 1, no loop, normal rate.
-            soundPool.play(index, volume, volume, 1, 0, 1.0f);
+            soundPool.play(soundId, volume, volume, 1, 0, 1.0f);
         }
     }
 

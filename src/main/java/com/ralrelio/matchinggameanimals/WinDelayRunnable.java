@@ -2,7 +2,7 @@ package com.ralrelio.matchinggameanimals;
 
 /**
  * Runs on the thread of GameHelper.handler and passes the values captured in the task to
- * showWinWindow1.
+ * showWinWindowNow.
  */
 class WinDelayRunnable implements Runnable {
 
@@ -16,7 +16,7 @@ class WinDelayRunnable implements Runnable {
 	public void run() {
 
 		winDelayTask.gameHelper
-				.showWinWindow1(winDelayTask.score, winDelayTask.scorePos, winDelayTask.scoreText,
+				.showWinWindowNow(winDelayTask.score, winDelayTask.scorePos, winDelayTask.scoreText,
 						winDelayTask.time, winDelayTask.best_time, winDelayTask.levelNumber);
 
 	}

@@ -73,7 +73,7 @@ public class HighScoreRulesTest {
 
         GameHelper helper = new GameHelper();
         helper.init(activity, 0, 1, null);
-        helper.showWinWindow1(5, 1, "", 0, 0, 10); // rank 100 of medium: signed out, a full table offers no save
+        helper.showWinWindowNow(5, 1, "", 0, 0, 10); // rank 100 of medium: signed out, a full table offers no save
         assertEquals(View.GONE, activity.findViewById(R.id.saveHighscore).getVisibility());
         helper.init(activity, 0, 1, client);
         helper.showWinWindow(5, 1, "", 0, 0, 10); // signed in, nothing is stored past the 99 kept rows
@@ -82,7 +82,7 @@ public class HighScoreRulesTest {
         helper.showWinWindow(5, 1, "", 0, 0, 10);
         helper.init(activity, 0, 2, null);
         helper.showWinWindow(6, 1, "", 0, 0, 10); // signed out
-        helper.showWinWindow1(6, 1, "", 0, 0, 10);
+        helper.showWinWindowNow(6, 1, "", 0, 0, 10);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.saveHighscore).getVisibility());
 
         assertEquals(110, db().getPositionForScore(100000, 0, 1)); // 10 presets + 99, nothing added
