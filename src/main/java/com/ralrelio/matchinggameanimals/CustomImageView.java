@@ -85,9 +85,7 @@ public class CustomImageView extends ImageView {
             // Iterate over children
             LayerDrawable layerDrawable = (LayerDrawable) drawable;
             
-            int numberOfDrawable = layerDrawable.getNumberOfLayers();
-            
-            for (int i = 0, z = numberOfDrawable; i < z; i++) {
+            for (int i = 0, z = layerDrawable.getNumberOfLayers(); i < z; i++) {
                 setDisplayed(layerDrawable.getDrawable(i), isDisplayed);
             }
         }

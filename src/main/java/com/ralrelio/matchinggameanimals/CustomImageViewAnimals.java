@@ -50,9 +50,7 @@ public class CustomImageViewAnimals extends ImageView {
 	            float widthScale = frameWidth / drawable.getIntrinsicWidth();
 	            
 	            // Scale uniformly so the image fits the view width
-	            float minScale = widthScale;
-	            
-	            matrix.setScale(minScale, minScale, 0, 0);
+	            matrix.setScale(widthScale, widthScale, 0, 0);
 	            
 	            setImageMatrix(matrix);
 	        }
@@ -74,9 +72,7 @@ public class CustomImageViewAnimals extends ImageView {
             // Iterate over children
             LayerDrawable layerDrawable = (LayerDrawable) drawable;
             
-            int numberOfDrawable = layerDrawable.getNumberOfLayers();
-            
-            for (int i = 0, z = numberOfDrawable; i < z; i++) {
+            for (int i = 0, z = layerDrawable.getNumberOfLayers(); i < z; i++) {
                 setDisplayed(layerDrawable.getDrawable(i), isDisplayed);
             }
         }

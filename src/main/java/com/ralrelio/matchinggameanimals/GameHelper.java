@@ -65,9 +65,7 @@ public class GameHelper {
     public int checkScorePosition(int score)
     {
         HighScoreDatabase database = HighScoreDatabase.getDatabase(activity);
-        int scorePos = database.getPositionForScore(score, category, difficulty);
-        
-        return scorePos;
+        return database.getPositionForScore(score, category, difficulty);
     } 
     
     /**
@@ -148,7 +146,7 @@ public class GameHelper {
     public void showWinWindowNow(int score, int scorePos, String scoreText, int time, int best_time, int levelNumber)
     {  
         TextView text = (TextView)activity.findViewById(R.id.winscore);
-        text.setText(String.format(Locale.ENGLISH, "%s", scoreText));
+        text.setText(scoreText);
         
         TextView clockText = (TextView)activity.findViewById(R.id.win_clock_value);
         TextView bestTime = (TextView)activity.findViewById(R.id.win_best_time_value);
@@ -220,7 +218,7 @@ public class GameHelper {
         animatorSet.setTarget(levelCompleted);
         
         
-	    android.view.animation.AlphaAnimation animationAlpha = new AlphaAnimation(0.0f, 1.0f);
+	    AlphaAnimation animationAlpha = new AlphaAnimation(0.0f, 1.0f);
 	    // A 500 ms fade of the whole overlay. Its end starts the badge animation and enables Next.
 	    animationAlpha.setDuration(500);
 	    

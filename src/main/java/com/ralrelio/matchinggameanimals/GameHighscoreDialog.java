@@ -36,7 +36,7 @@ public class GameHighscoreDialog extends Dialog {
 
 		int layoutId;
 		Context context;
-		List holders;
+		List<ScoreListHolder> holders;
 
 		public ScoreListAdapter(Context context, int layoutId, List<ScoreListHolder> holders) {
 			// The base adapter gets no items. getItem and getCount below read from holders
@@ -50,7 +50,7 @@ public class GameHighscoreDialog extends Dialog {
 		@Override
 		public ScoreListHolder getItem(int position) {
 			if (holders != null && position < holders.size())
-				return (ScoreListHolder) holders.get(position);
+				return holders.get(position);
 			return null;
 		}
 
@@ -80,8 +80,8 @@ public class GameHighscoreDialog extends Dialog {
 			if (position < holders.size()) {
 				// Ranks are 1-based, so position 0 shows "1".
 				scoreHolder.positionView.setText(String.format("%d", position + 1));
-				scoreHolder.nameView.setText(((ScoreListHolder) holders.get(position)).name);
-				scoreHolder.valueView.setText(((ScoreListHolder) holders.get(position)).score);
+				scoreHolder.nameView.setText(holders.get(position).name);
+				scoreHolder.valueView.setText(holders.get(position).score);
 			}
 
 			return convertView;

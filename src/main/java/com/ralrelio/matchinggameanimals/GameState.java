@@ -33,7 +33,7 @@ public class GameState
 	public boolean signInClicked		= false;
 	public MemoryHelper game			= null; //Structure of the game
 	public boolean isGameOver			= false;
-	public ArrayList<Integer> shuffleList	= new ArrayList<>();; // Array of cards
+	public ArrayList<Integer> shuffleList	= new ArrayList<>(); // Array of cards
 	public int randomColorArray			= 0;
 	public int shufflePosition			= 0; // Position of card
 	public int tempVariable				= 0; // Temporary variable

@@ -71,14 +71,14 @@ public class GameTypeDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.game_type_dlg);
 
-		String[] gameModes = {(String) context.getText(R.string.memory),
-				(String) context.getText(R.string.scratch),
-				(String) context.getText(R.string.slidePuzzle)};
-		String[] difficultySettings = {(String) context.getText(R.string.easy),
-				(String) context.getText(R.string.medium),
-				(String) context.getText(R.string.hard)};
-		String[] contMode = {(String) context.getText(R.string.continueTxt),
-				(String) context.getText(R.string.newGame), ""};
+		String[] gameModes = {context.getString(R.string.memory),
+				context.getString(R.string.scratch),
+				context.getString(R.string.slidePuzzle)};
+		String[] difficultySettings = {context.getString(R.string.easy),
+				context.getString(R.string.medium),
+				context.getString(R.string.hard)};
+		String[] contMode = {context.getString(R.string.continueTxt),
+				context.getString(R.string.newGame), ""};
 
 		if (choosingState == NONE) {
 			cancel();

@@ -20,10 +20,9 @@ public class HideVolumeControlAfterTime extends AsyncTask<Object, Integer, Relat
 		RelativeLayout volumeControl = null;
 		
 		try {
-			int time1 = ((Integer)params[1]).intValue();
 			// Waits in 100 ms steps so a cancel is noticed within one step. For example, 2550 ms
 			// gives 25 steps and the remaining 50 ms is dropped.
-			int time = time1 / 100;
+			int time = (Integer) params[1] / 100;
 			while(time-- > 0)
 			{
 				Thread.sleep(100);

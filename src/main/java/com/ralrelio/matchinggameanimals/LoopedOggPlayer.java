@@ -1,11 +1,21 @@
 package com.ralrelio.matchinggameanimals;
 
 import android.content.Context;
+import android.media.AudioAttributes;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Build;
+import android.util.Log;
+
+import com.medio.catchexception.CatchException;
+
+import org.xiph.vorbis.decoder.DecodeFeed;
+import org.xiph.vorbis.decoder.DecodeStreamInfo;
+import org.xiph.vorbis.decoder.VorbisDecoder;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -32,7 +42,7 @@ class LoopedOggPlayer implements PlaybackListener {
 
     // The set of playback listeners that this looped ogg player will notify when
     // playback completes.
-    private List listeners = new ArrayList();
+    private List<PlaybackListener> listeners = new ArrayList<>();
 
     /**
      * Events from this player are ignored by the player itself.
@@ -44,7 +54,7 @@ class LoopedOggPlayer implements PlaybackListener {
     /**
      * Opens a stream to a raw resource.
      */
-    private java.io.InputStream openRawResource(int resourceID) {
+    private InputStream openRawResource(int resourceID) {
 
         return context.getResources().openRawResource(resourceID);
     }
@@ -77,7 +87,7 @@ class LoopedOggPlayer implements PlaybackListener {
                     final OggDecodeFeed feed = new OggDecodeFeed(resourceID);
 
                     // Decode the stream... This will block until end of stream.
-                    org.xiph.vorbis.decoder.VorbisDecoder.startDecoding(feed);
+                    VorbisDecoder.startDecoding(feed);
 
                     // Stop the input stream for the OGG file.
                     feed.stop();
@@ -97,9 +107,9 @@ class LoopedOggPlayer implements PlaybackListener {
                 synchronized (LoopedOggPlayer.this) {
                     if (loopsOnThisThread()) {
                         looping = false;
-                        Iterator i = listeners.iterator();
+                        Iterator<PlaybackListener> i = listeners.iterator();
                         while (i.hasNext()) {
-                            PlaybackListener listener = (PlaybackListener) i.next();
+                            PlaybackListener listener = i.next();
                             listener.onPlaybackEnded();
                         }
                     }
@@ -164,13 +174,13 @@ class LoopedOggPlayer implements PlaybackListener {
         if (audioTrack != null) {
             try {
                 // setStereoVolume is used below API 21, where setVolume is not available.
-                if (android.os.Build.VERSION.SDK_INT < 21)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                 audioTrack.setStereoVolume(newVolume, newVolume);
                 else
                 audioTrack.setVolume(newVolume);
             }
             catch (Exception e) {
-                com.medio.catchexception.CatchException.logException(e);
+                CatchException.logException(e);
             }
         }
 
@@ -201,10 +211,10 @@ class LoopedOggPlayer implements PlaybackListener {
      * Feeds OGG data from a raw resource to the vorbis decoder and writes the
      * decoded PCM data to the audio track.
      */
-    private class OggDecodeFeed implements org.xiph.vorbis.decoder.DecodeFeed {
+    private class OggDecodeFeed implements DecodeFeed {
 
         // Stream to the file containing the OGG data.
-        private java.io.InputStream stream = null;
+        private InputStream stream = null;
 
         // The size of the buffer used for the audio track.
         private int bufferSize = 32768;
@@ -222,27 +232,27 @@ class LoopedOggPlayer implements PlaybackListener {
             }
         }
 
-        private AudioTrack createTrack(final org.xiph.vorbis.decoder.DecodeStreamInfo streamInfo, int channelConfig, int minBufferSize) {
+        private AudioTrack createTrack(final DecodeStreamInfo streamInfo, int channelConfig, int minBufferSize) {
             // Below Android O the legacy constructor is always used.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                 return createLegacyTrack(streamInfo, channelConfig, minBufferSize);
             final int sampleRate = (int) streamInfo.getSampleRate();
-            android.media.AudioAttributes aa = new android.media.AudioAttributes.Builder()
-                    .setContentType(android.media.AudioAttributes.CONTENT_TYPE_MUSIC)
-                    .setUsage(android.media.AudioAttributes.USAGE_MEDIA)
+            AudioAttributes aa = new AudioAttributes.Builder()
+                    .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
+                    .setUsage(AudioAttributes.USAGE_MEDIA)
                     .build();
-            android.media.AudioFormat af = new android.media.AudioFormat.Builder()
+            AudioFormat af = new AudioFormat.Builder()
                     .setChannelMask(channelConfig)
-                    .setEncoding(android.media.AudioFormat.ENCODING_PCM_16BIT)
+                    .setEncoding(AudioFormat.ENCODING_PCM_16BIT)
                     .setSampleRate(sampleRate)
                     .build();
             // If the builder rejects the format, the legacy constructor is tried instead.
             try {
-                return new android.media.AudioTrack.Builder()
+                return new AudioTrack.Builder()
                         .setAudioFormat(af)
                         .setBufferSizeInBytes(minBufferSize)
                         .setAudioAttributes(aa)
-                        .setTransferMode(android.media.AudioTrack.MODE_STREAM)
+                        .setTransferMode(AudioTrack.MODE_STREAM)
                         .build();
             } catch (UnsupportedOperationException e) {
                 // Fall back to the legacy constructor.
@@ -250,10 +260,10 @@ class LoopedOggPlayer implements PlaybackListener {
             }
         }
 
-        private AudioTrack createLegacyTrack(final org.xiph.vorbis.decoder.DecodeStreamInfo streamInfo, int channelConfig, int minBufferSize) {
+        private AudioTrack createLegacyTrack(final DecodeStreamInfo streamInfo, int channelConfig, int minBufferSize) {
             return new AudioTrack(AudioManager.STREAM_MUSIC,
-                    (int) streamInfo.getSampleRate(), channelConfig, android.media.AudioFormat.ENCODING_PCM_16BIT,
-                    minBufferSize, android.media.AudioTrack.MODE_STREAM);
+                    (int) streamInfo.getSampleRate(), channelConfig, AudioFormat.ENCODING_PCM_16BIT,
+                    minBufferSize, AudioTrack.MODE_STREAM);
         }
 
         public int readVorbisData(final byte[] buffer, final int amount) {
@@ -271,12 +281,12 @@ class LoopedOggPlayer implements PlaybackListener {
                 // A null stream and end of stream (-1) both come back as 0.
                 return ((bytesRead != -1) ? bytesRead : 0);
             } catch (IOException e) {
-                android.util.Log.e("LoopedOGGPlayer", "Failed to read vorbis data from file.  Aborting.", e);
+                Log.e("LoopedOGGPlayer", "Failed to read vorbis data from file.  Aborting.", e);
                 return 0;
             }
         }
 
-        public void start(org.xiph.vorbis.decoder.DecodeStreamInfo streamInfo) {
+        public void start(DecodeStreamInfo streamInfo) {
             // Only mono and stereo map to an output channel mask below.
             if (streamInfo.getChannels() != 1 && streamInfo.getChannels() != 2)
                 throw new IllegalArgumentException("Channels can only be one or two");
@@ -286,9 +296,9 @@ class LoopedOggPlayer implements PlaybackListener {
             // We got the stream info.  Now we can get an audio track, unless one already exists.
             if (audioTrack != null)
             return;
-            final int channelConfig = ((streamInfo.getChannels() == 1) ? android.media.AudioFormat.CHANNEL_OUT_MONO : android.media.AudioFormat.CHANNEL_OUT_STEREO);
-            final int minBufferSize = android.media.AudioTrack.getMinBufferSize((int) streamInfo.getSampleRate(),
-                channelConfig, android.media.AudioFormat.ENCODING_PCM_16BIT);
+            final int channelConfig = ((streamInfo.getChannels() == 1) ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO);
+            final int minBufferSize = AudioTrack.getMinBufferSize((int) streamInfo.getSampleRate(),
+                channelConfig, AudioFormat.ENCODING_PCM_16BIT);
             // Four times the minimum, e.g. 3528 gives 14112 bytes. If the minimum is an error
             // code, 16384 is used.
             bufferSize = ((minBufferSize == AudioTrack.ERROR || minBufferSize == AudioTrack.ERROR_BAD_VALUE) ? 16384 : minBufferSize * 4);
@@ -331,7 +341,7 @@ class LoopedOggPlayer implements PlaybackListener {
                 try {
                     stream.close();
                 } catch (IOException e) {
-                    android.util.Log.e("LoopedOGGPlayer", "Failed to close file input stream", e);
+                    Log.e("LoopedOGGPlayer", "Failed to close file input stream", e);
                 }
 
                 stream = null;

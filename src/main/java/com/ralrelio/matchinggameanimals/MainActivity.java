@@ -1218,9 +1218,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 	 * is always false from here.
 	 */
 	private void startMemoryGame(int gameType, int gameId) {
-		Intent intent;
-		
-		intent = new Intent(getApplicationContext(), MemoryActivity.class);
+		Intent intent = new Intent(getApplicationContext(), MemoryActivity.class);
 		intent.putExtra("category", gameType);
 		intent.putExtra("gameDifficulty", gameId);
 		intent.putExtra("paid", mRemoveAds);
@@ -1275,8 +1273,6 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 					@Override
 					public void onComplete(@NonNull Task task) {
 						if (task.isSuccessful()) {
-							boolean updated = (boolean) task.getResult();
-							
 							// Read Remote Config after updated.
 							mShowTransitionInterstitial = remoteConfig.getBoolean("transition_interstitial_enable");
 							mShowBannerAds = remoteConfig.getBoolean("lower_banner_enable");

@@ -25,7 +25,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.ToggleButton;
 
 import androidx.annotation.Nullable;
 
@@ -183,59 +182,44 @@ public class MemoryActivity extends BaseActivity implements GoogleApiClient.Conn
 		audioPlayer = new AudioPlayer(mContext);
 
 		TextView score = (TextView) findViewById(R.id.winscore);
-		Typeface tf = Typeface.createFromAsset(getAssets(), "Comfortaa-Light.ttf");
-		score.setTypeface(tf);
+		score.setTypeface(Typeface.createFromAsset(getAssets(), "Comfortaa-Light.ttf"));
 
 		TextView winClockValue = (TextView) findViewById(R.id.win_clock_value);
-		Typeface tf7 = Typeface.createFromAsset(getAssets(), "Comfortaa-Light.ttf");
-		winClockValue.setTypeface(tf7);
+		winClockValue.setTypeface(Typeface.createFromAsset(getAssets(), "Comfortaa-Light.ttf"));
 		
 		TextView congrats = (TextView) findViewById(R.id.congrats);
-		Typeface tf2 = Typeface.createFromAsset(getAssets(), "Comfortaa-Regular.ttf");
-		congrats.setTypeface(tf2);
+		congrats.setTypeface(Typeface.createFromAsset(getAssets(), "Comfortaa-Regular.ttf"));
 		
 		TextView player_1_text = (TextView) findViewById(R.id.player_1_text);
-		Typeface tf3 = Typeface.createFromAsset(getAssets(), "GelPen.ttf");
-		player_1_text.setTypeface(tf3);
+		player_1_text.setTypeface(Typeface.createFromAsset(getAssets(), "GelPen.ttf"));
 		TextView player_1_score = (TextView) findViewById(R.id.player_1_score);
-		Typeface tf4 = Typeface.createFromAsset(getAssets(), "GelPen.ttf");
-		player_1_score.setTypeface(tf4);
+		player_1_score.setTypeface(Typeface.createFromAsset(getAssets(), "GelPen.ttf"));
 		TextView player_2_text = (TextView) findViewById(R.id.player_2_text);
-		Typeface tf5 = Typeface.createFromAsset(getAssets(), "GelPen.ttf");
-		player_2_text.setTypeface(tf5);
+		player_2_text.setTypeface(Typeface.createFromAsset(getAssets(), "GelPen.ttf"));
 		TextView player_2_score = (TextView) findViewById(R.id.player_2_score);
-		Typeface tf6 = Typeface.createFromAsset(getAssets(), "GelPen.ttf");
-		player_2_score.setTypeface(tf6);
+		player_2_score.setTypeface(Typeface.createFromAsset(getAssets(), "GelPen.ttf"));
 		
 		TextView player_3_text = (TextView) findViewById(R.id.player_3_text);
-		Typeface tf8 = Typeface.createFromAsset(getAssets(), "GelPen.ttf");
-		player_3_text.setTypeface(tf8);
+		player_3_text.setTypeface(Typeface.createFromAsset(getAssets(), "GelPen.ttf"));
 		TextView player_3_score = (TextView) findViewById(R.id.player_3_score);
-		Typeface tf9 = Typeface.createFromAsset(getAssets(), "GelPen.ttf");
-		player_3_score.setTypeface(tf9);
+		player_3_score.setTypeface(Typeface.createFromAsset(getAssets(), "GelPen.ttf"));
 		
 		TextView player_4_text = (TextView) findViewById(R.id.player_4_text);
-		Typeface tf10 = Typeface.createFromAsset(getAssets(), "GelPen.ttf");
-		player_4_text.setTypeface(tf10);
+		player_4_text.setTypeface(Typeface.createFromAsset(getAssets(), "GelPen.ttf"));
 		TextView player_4_score = (TextView) findViewById(R.id.player_4_score);
-		Typeface tf11 = Typeface.createFromAsset(getAssets(), "GelPen.ttf");
-		player_4_score.setTypeface(tf11);
+		player_4_score.setTypeface(Typeface.createFromAsset(getAssets(), "GelPen.ttf"));
 
 		TextView level_text = (TextView) findViewById(R.id.level_text);
-		Typeface tf12 = Typeface.createFromAsset(getAssets(), "GelPen.ttf");
-		level_text.setTypeface(tf12);
+		level_text.setTypeface(Typeface.createFromAsset(getAssets(), "GelPen.ttf"));
 		
 		TextView level_value = (TextView) findViewById(R.id.level_value);
-		Typeface tf14 = Typeface.createFromAsset(getAssets(), "GelPen.ttf");
-		level_value.setTypeface(tf14);
+		level_value.setTypeface(Typeface.createFromAsset(getAssets(), "GelPen.ttf"));
 		
 		TextView clock_title = (TextView) findViewById(R.id.clock_title);
-		Typeface tf15 = Typeface.createFromAsset(getAssets(), "GelPen.ttf");
-		clock_title.setTypeface(tf15);
+		clock_title.setTypeface(Typeface.createFromAsset(getAssets(), "GelPen.ttf"));
 
 		TextView clock_value = (TextView) findViewById(R.id.clock_value);
-		Typeface tf16 = Typeface.createFromAsset(getAssets(), "GelPen.ttf");
-		clock_value.setTypeface(tf16);
+		clock_value.setTypeface(Typeface.createFromAsset(getAssets(), "GelPen.ttf"));
 		
 		// show number of players
 		setPlayerVisibility(gameState.numberOfPlayers);
@@ -254,7 +238,7 @@ public class MemoryActivity extends BaseActivity implements GoogleApiClient.Conn
 		findViewById(R.id.home).setOnClickListener(buttonClickListener);
 		findViewById(R.id.saveHighscore).setOnClickListener(buttonClickListener);
 		findViewById(R.id.button_arrow_back).setOnClickListener(buttonClickListener);
-		((ToggleButton)findViewById(R.id.mute)).setOnClickListener(buttonClickListener);
+		findViewById(R.id.mute).setOnClickListener(buttonClickListener);
 
 		// set up button images
 		setMuteButton();
@@ -363,9 +347,9 @@ public class MemoryActivity extends BaseActivity implements GoogleApiClient.Conn
 	 * Returns every index whose score equals the maximum, e.g. scores {3, 5, 5, 0} give [1, 2].
 	 * playersScore must hold at least one entry.
 	 */
-	private ArrayList winnerIndices() {
+	private ArrayList<Integer> winnerIndices() {
 		
-		ArrayList indexList = new ArrayList();
+		ArrayList<Integer> indexList = new ArrayList<>();
 	 
 		int maxScoreIndex = 0;
 		int maxScore = gameState.playersScore[0];
@@ -451,12 +435,12 @@ public class MemoryActivity extends BaseActivity implements GoogleApiClient.Conn
 			result = String.format(Locale.ENGLISH, getResources().getString(R.string.gameMoves), gameState.playersScore[0]);
 		}
 		else {
-			ArrayList indices = winnerIndices();
+			ArrayList<Integer> indices = winnerIndices();
 			
 			// build result text
 			if (indices.size() == 1) {
 				// Players are shown numbered from 1, so index 0 is player 1.
-				result =  String.format(Locale.ENGLISH, getResources().getString(R.string.gameWinner), ((Integer)indices.get(0)) + 1);
+				result =  String.format(Locale.ENGLISH, getResources().getString(R.string.gameWinner), indices.get(0) + 1);
 			}
 			else {
 				// Tied indices [1, 2] give " 2, 3".
@@ -464,7 +448,7 @@ public class MemoryActivity extends BaseActivity implements GoogleApiClient.Conn
 				for (int i = 0; i < indices.size(); i++) {
 					if (i != 0 && i < indices.size())
 						playerText += ",";
-					playerText += " " + (((Integer)indices.get(i)) + 1);
+					playerText += " " + (indices.get(i) + 1);
 				}
 				result = String.format(Locale.ENGLISH, getResources().getString(R.string.gameTie), playerText);
 			}			
@@ -608,19 +592,18 @@ public class MemoryActivity extends BaseActivity implements GoogleApiClient.Conn
 	public void markWinner() {
 		
 		// indices of score winners
-		ArrayList indices = winnerIndices();
+		ArrayList<Integer> indices = winnerIndices();
 		
 		// reset all player labels to gray without background
 		for (int i = 0; i < playerTextIds.length; i++) {
 			TextView playerText = (TextView)findViewById(playerTextIds[i]);
 			playerText.setTextColor(0xffaaaaaa);
-			playerText = (TextView)findViewById(playerTextIds[i]);
 			playerText.setBackgroundResource(0);
 		}
 
 		// mark text players
 		for (int i = 0; i < indices.size(); i++) {
-			TextView playerText = (TextView)findViewById(playerTextIds[(Integer)indices.get(i)]);
+			TextView playerText = (TextView)findViewById(playerTextIds[indices.get(i)]);
 			playerText.setTextColor(Color.WHITE);
 		}
 
@@ -878,13 +861,11 @@ public class MemoryActivity extends BaseActivity implements GoogleApiClient.Conn
 			if (i == gameState.activePlayer) {
 				TextView playerText = (TextView)findViewById(playerTextIds[i]);
 				playerText.setBackgroundResource(R.drawable.blue_window);
-				playerText = (TextView)findViewById(playerTextIds[i]);
 				playerText.setTextColor(Color.WHITE);
 			}
 			else {
 				TextView playerText = (TextView)findViewById(playerTextIds[i]);
 				playerText.setBackgroundResource(0);
-				playerText = (TextView)findViewById(playerTextIds[i]);
 				playerText.setTextColor(0xffaaaaaa);
 			}
 		}		
